@@ -272,4 +272,34 @@ public class XinydAFTracking {
             e.printStackTrace();
         }
     }
+
+    /** The privacy choices last given to savePrivacyStatus. */
+    public static boolean isEeaLocation;
+    public static boolean performanceAllowed = true;
+    public static boolean marketingAllowed = true;
+
+    /** Ties later AppsFlyer events to the player. */
+    public static void setAFCustomerUserID(String userID) {
+        try {
+            AppsFlyerLib.getInstance().setCustomerUserId(userID);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Outside the EEA both options count as allowed, as in XinydAdjust.setPrivacyStatus. AppsFlyer
+     * 5.x has no consent API, so tracking is stopped while marketing is not allowed and resumed
+     * when it is.
+     */
+    public static void savePrivacyStatus(boolean isEea, boolean performance, boolean marketing) {
+        isEeaLocation = isEea;
+        performanceAllowed = !isEea || performance;
+        marketingAllowed = !isEea || marketing;
+        try {
+            AppsFlyerLib.getInstance().stopTracking(!marketingAllowed, Constant.activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -204,4 +204,97 @@ public class XinydInterface {
         void onSuccessed();
         void onFailed();
     }
+
+    /**
+     * onTriggerLimit reports that binding is blocked for now; unbanTime says until when.
+     */
+    public interface onBindEmailListener {
+        void onSuccessed(String msg);
+        void onTriggerLimit(String msg, long unbanTime);
+        void onFailed(int code, String msg);
+    }
+
+    /**
+     * onBound gives the bound email and whether it has been verified (isCheck).
+     */
+    public interface onQueryEmailListener {
+        void onBound(String email, int isCheck);
+        void onTriggerLimit(String msg, long unbanTime);
+        void onFailed(int code, String msg);
+    }
+
+    public interface onUnbindEmailListener {
+        void onSuccessed(String msg);
+        void onFailed(int code, String msg);
+    }
+
+    /**
+     * onNotPrivacyLocation means the player is outside the regions that need the privacy dialog.
+     */
+    public interface onGetPrivacyInfoListener {
+        void onSuccess(com.bravalio.platform.android.privacy.PrivacyInfo privacyInfo);
+        void onNotPrivacyLocation();
+        void onFailed();
+    }
+
+    public interface onCloseListener {
+        void onClosed();
+    }
+
+    /**
+     * The chosen cookie states, 1 for accepted.
+     */
+    public interface onPrivacyCloseListener {
+        void onClosed(int performanceCookieState, int marketingCookieState);
+    }
+
+    public interface OnPostDataListener {
+        void onBeforeSend();
+        void onSuccess();
+        void onFailed();
+    }
+
+    public interface onGetPubsubInfoListener {
+        void onSuccessed();
+        void onFailed(String errorMsg);
+    }
+
+    public interface onGetInviterInfoListener {
+        void onSuccessed(String info);
+    }
+
+    public interface onQueryGooglePriceCurrencyCodeListener {
+        void onSuccessed(String priceCurrencyCode);
+        void onFailed();
+    }
+
+    public interface onQueryGooglePriceListener {
+        void onSuccessed(java.util.ArrayList<com.bravalio.platform.android.google.utils.SkuPriceDetails> skuPriceList, String currencySymbol);
+        void onFailed();
+    }
+
+    public interface onQueryRefillGiftbagsListener {
+        void onSuccess(String data);
+        void onFailed(String errorMessage);
+    }
+
+    public interface onRecaptchaListener {
+        void onSuccess(double score, JSONArray reasons);
+        void onFailed(String errorMsg);
+    }
+
+    /**
+     * onSuccess gives the thumbnail size and path and the uploaded video's URL.
+     */
+    public interface onUploadVideoListener {
+        void onSuccess(int thumbWidth, int thumbHeight, String thumbPath, String videoUrl);
+        void onFailed(int errorCode);
+    }
+
+    public interface onVideoControlListener {
+        void onTouchPlay();
+        void onTouchBack();
+        void onTouchCenterPlay();
+        void onSlideProgress(int seconds);
+    }
 }

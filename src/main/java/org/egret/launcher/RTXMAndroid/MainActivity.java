@@ -19,7 +19,7 @@ import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitExceptio
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.extra.PushBroadcastReceiver;
 import com.bravalio.platform.android.model.XinydUser;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import org.egret.launcher.egret_android_launcher.NativeActivity;
 import org.egret.launcher.egret_android_launcher.NativeCallback;

@@ -11,7 +11,7 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.XinydMid;
 import com.bravalio.platform.android.model.CNChannelParams;
 import com.bravalio.platform.android.model.XinydUser;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

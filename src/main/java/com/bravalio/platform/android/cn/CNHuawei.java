@@ -18,8 +18,8 @@ import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.model.CNChannelParams;
 import com.bravalio.platform.android.model.XinydUser;
-import com.bravalio.platform.android.utility.XinydToastUtil;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydToastUtil;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -309,7 +309,8 @@ public class XinydNetwork {
                 bodyOrErrorMessage = makeRequest(Constant.dnsURL, params, mid, reportToBackup);
             }
         }
-        return bodyOrErrorMessage;
+        // the marker is not a body: after the last fallback the caller gets ""
+        return bodyOrErrorMessage.equals("root") ? "" : bodyOrErrorMessage;
     }
 
     private static String makeRequestWithException(final String url, final Map<String, String> params, final String mid, boolean reportToBackup){
@@ -641,6 +642,43 @@ public class XinydNetwork {
         if (listener != null) {
             listener.onSuccessed(dns);
         }
+    }
+
+    /**
+     * True when the device has any connected network. context may be an Activity; null gives
+     * false.
+     */
+    public static boolean isNetConnection(android.content.Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The exception's full stack trace, causes included, as printStackTrace prints it. */
+    public static String getExceptionAllInfo(Exception e) {
+        java.io.StringWriter writer = new java.io.StringWriter();
+        e.printStackTrace(new java.io.PrintWriter(writer, true));
+        return writer.toString();
+    }
+
+    /**
+     * makeRequest on Constant.platformURL, run on the calling thread, so never call it from the
+     * main thread. Like makeRequest it may fall back to the root and DNS hosts.
+     */
+    public static CommonResult makeApiRequestCurrThread(HashMap<String, String> params, String mid) {
+        return new CommonResult(makeRequest(Constant.platformURL, params, mid));
+    }
+
+    /**
+     * Like makeApiRequestCurrThread but sent to Constant.platformURL only: a failure is returned as
+     * is, without the root/DNS fallback that would also replace Constant.platformURL.
+     */
+    public static CommonResult makeApiRequestCurrThreadOrigUrl(HashMap<String, String> params, String mid) {
+        return new CommonResult(makeRequestWithException(Constant.platformURL, params, mid, false));
     }
 
 }

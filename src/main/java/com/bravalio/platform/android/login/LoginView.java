@@ -49,10 +49,10 @@ import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.mobile.MobileFunction;
 import com.bravalio.platform.android.model.XinydUser;
-import com.bravalio.platform.android.utility.UserDBManager;
-import com.bravalio.platform.android.utility.XinydFileUtils;
-import com.bravalio.platform.android.utility.XinydPictureUtils;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.database.UserDBManager;
+import com.bravalio.platform.android.utils.XinydFileUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 import com.bravalio.platform.android.weibo.WeiboFunction;
 import com.bravalio.platform.android.weixin.WeixinFunction;
 

@@ -6,9 +6,9 @@ import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.XinydTracking;
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.model.XinydUser;
-import com.bravalio.platform.android.utility.UserDBManager;
+import com.bravalio.platform.android.database.UserDBManager;
 import com.bravalio.platform.android.utility.XinydDebug;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

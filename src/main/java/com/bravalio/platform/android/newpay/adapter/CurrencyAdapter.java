@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.newpay.model.Currency;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravalio.platform.android.utility.XinydPictureUtils;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
 

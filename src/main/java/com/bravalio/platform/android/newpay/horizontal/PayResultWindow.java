@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
-import com.bravalio.platform.android.utility.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
 
 /**
  * Full-screen overlay that reports the result of a purchase. In success form it shows the gift bag

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.newpay.request.DoPurchase;
-import com.bravalio.platform.android.utility.XinydToastUtil;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydToastUtil;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

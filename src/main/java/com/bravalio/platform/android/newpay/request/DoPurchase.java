@@ -15,8 +15,8 @@ import com.bravalio.platform.android.newpay.model.PayResult;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.bravalio.platform.android.newpay.vertical.WebPayWindow;
 import com.bravalio.platform.android.utility.ExtraOrderDBManager;
-import com.bravalio.platform.android.utility.XinydToastUtil;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydToastUtil;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;

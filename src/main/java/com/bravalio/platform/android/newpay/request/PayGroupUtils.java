@@ -11,7 +11,7 @@ import com.bravalio.platform.android.newpay.model.PayRegion;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseMid;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

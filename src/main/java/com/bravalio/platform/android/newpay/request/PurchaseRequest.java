@@ -7,7 +7,7 @@ import com.bravalio.platform.android.newpay.model.Invoice;
 import com.bravalio.platform.android.newpay.model.PayOrder;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseMid;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

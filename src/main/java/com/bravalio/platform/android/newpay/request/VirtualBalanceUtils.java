@@ -5,7 +5,7 @@ import com.bravalio.platform.android.newpay.model.Currency;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseMid;
 import com.bravalio.platform.android.newpay.model.VirtualBalance;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

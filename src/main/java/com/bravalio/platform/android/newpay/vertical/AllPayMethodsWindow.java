@@ -22,8 +22,8 @@ import com.bravalio.platform.android.newpay.adapter.AllPayMethodAdapter;
 import com.bravalio.platform.android.newpay.adapter.RegionAdapter;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
-import com.bravalio.platform.android.utility.XinydPictureUtils;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 /**
  * Full-screen overlay that lists pay methods, with a drop-down that filters them by region. The

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.bravalio.platform.android.newpay.adapter.CurrencyAdapter;
 import com.bravalio.platform.android.newpay.model.Currency;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
-import com.bravalio.platform.android.utility.XinydPictureUtils;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
 

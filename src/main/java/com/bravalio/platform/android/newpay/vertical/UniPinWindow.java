@@ -23,9 +23,9 @@ import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.bravalio.platform.android.newpay.model.VirtualBalance;
 import com.bravalio.platform.android.newpay.request.PurchaseRequest;
 import com.bravalio.platform.android.utility.ExtraOrderDBManager;
-import com.bravalio.platform.android.utility.XinydPictureUtils;
-import com.bravalio.platform.android.utility.XinydToastUtil;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydToastUtil;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
 

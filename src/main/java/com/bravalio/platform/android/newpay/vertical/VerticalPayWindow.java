@@ -34,8 +34,8 @@ import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.bravalio.platform.android.newpay.model.VirtualBalance;
 import com.bravalio.platform.android.newpay.request.DoPurchase;
 import com.bravalio.platform.android.newpay.request.PayGroupUtils;
-import com.bravalio.platform.android.utility.XinydPictureUtils;
-import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.bravalio.platform.android.newpay.model.PayMethod;
 import com.bravalio.platform.android.newpay.model.PayRegion;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
-import com.bravalio.platform.android.utility.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.newpay.model.PayGroup;
 import com.bravalio.platform.android.newpay.model.PayMethod;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
-import com.bravalio.platform.android.utility.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import com.bravalio.platform.android.newpay.model.PayOrder;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.bravalio.platform.android.newpay.model.VirtualBalance;
-import com.bravalio.platform.android.utility.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydPictureUtils;
 
 import java.util.ArrayList;
 
