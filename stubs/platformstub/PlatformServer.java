@@ -54,6 +54,7 @@ public class PlatformServer {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> received = new HashMap<>();
     private volatile boolean failing;
+    private final Accounts accounts;
 
     private PlatformServer(String clientSecret) throws IOException {
         this.clientSecret = clientSecret;
@@ -81,6 +82,20 @@ public class PlatformServer {
         settings.put("game_api_keyword", "error_code");
 
         on("get_game_package_info", this::gamePackageInfo);
+        on("get_facebook_fan_count", p -> new JSONObject().put("error_code", 0).put("fan_count", Integer.parseInt(setting("facebook_fan_count"))));
+        on("translate_frontend", p -> new JSONObject().put("error_code", 0).put("msgID", p.optString("msg_id"))
+                .put("sid", p.optString("sid")).put("target", p.optString("target"))
+                .put("translated_text", "[" + p.optString("target") + "] " + p.optString("text")));
+        settings.put("facebook_fan_count", "0");
+        for (String mid : new String[]{"record_share_data", "batch_request", "update_played_server"}) {
+            on(mid, p -> new JSONObject().put("error_code", 0).put("error_msg", ""));
+        }
+        accounts = new Accounts(this);
+    }
+
+    /** Marks a store order paid, as the store would once the player pays. */
+    public void payOrder(String orderSn) throws Exception {
+        accounts.pay(orderSn);
     }
 
     /** Binds 127.0.0.1 on a free port and starts serving. */
@@ -129,6 +144,14 @@ public class PlatformServer {
                 reply(exchange, 500, new JSONObject().put("error_code", 500).put("error_msg", "failing"));
             } else if (path.equals(MID_PATH)) {
                 reply(exchange, 200, answerMid(new JSONObject(body)));
+            } else if (path.startsWith("/login/")) {
+                // the browser sign-in: back to the app with the provider's id and name for this device
+                String query = exchange.getRequestURI().getQuery();
+                String device = query.replaceAll(".*device_id=([^&]*).*", "$1");
+                String back = query.replaceAll(".*return_url=([^&]*).*", "$1");
+                String provider = path.substring("/login/".length());
+                exchange.getResponseHeaders().set("Location", back + "?id=" + provider + "-" + device + "&name=" + provider + "%20player");
+                reply(exchange, 302, new JSONObject().put("error_code", 0));
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));

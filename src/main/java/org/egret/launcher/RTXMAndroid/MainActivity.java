@@ -17,7 +17,7 @@ import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
 import com.bravalio.platform.android.exception.XinydLoginException;
-import com.bravalio.platform.android.extra.PushBroadcastReceiver;
+import com.bravalio.platform.android.microend.notification.PushBroadcastReceiver;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utils.XinydUtils;
 
@@ -803,7 +803,7 @@ public class MainActivity extends NativeActivity {
             // The request code is noticeCount, so each notice gets its own PendingIntent.
             // FLAG_UPDATE_CURRENT only replaces extras when the same code is reused, which happens
             // after the activity is recreated and noticeCount starts again at 0.
-            PendingIntent mPendingIntent = PendingIntent.getBroadcast(Constant.activity, noticeCount, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent mPendingIntent = PendingIntent.getBroadcast(Constant.activity, noticeCount, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mAlarmManager = (AlarmManager) Constant.activity.getSystemService(Activity.ALARM_SERVICE);
             // RTC_WAKEUP takes a wall-clock time and wakes the device when it fires. On recent
             // Android versions set() is inexact, so delivery can come later than timeStamp.
@@ -838,7 +838,7 @@ public class MainActivity extends NativeActivity {
         for (int i = 0; i < noticeCount; i++) {
             // This intent carries no extras, but PendingIntent matching ignores extras, so the
             // request code i alone picks out the notice scheduled under that code.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(Constant.activity, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(Constant.activity, i, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             manager.cancel(pendingIntent);
         }
     }

@@ -228,7 +228,10 @@ public class XinydNetwork {
         Object[] dataArr = keys.toArray();
         Arrays.sort(dataArr);
         for (Object key : dataArr) {
-            nameValuePairs.add(new BasicNameValuePair(String.valueOf(key), params.get(key)));
+            // a null value is not sent in the JSON, so it stays out of the sign too
+            if (params.get(key) != null) {
+                nameValuePairs.add(new BasicNameValuePair(String.valueOf(key), params.get(key)));
+            }
         }
 
         JSONObject paramJson = new JSONObject();
@@ -350,7 +353,10 @@ public class XinydNetwork {
         Object[] dataArr = keys.toArray();
         Arrays.sort(dataArr);
         for (Object key : dataArr) {
-            nameValuePairs.add(new BasicNameValuePair(String.valueOf(key), params.get(key)));
+            // a null value is not sent in the JSON, so it stays out of the sign too
+            if (params.get(key) != null) {
+                nameValuePairs.add(new BasicNameValuePair(String.valueOf(key), params.get(key)));
+            }
         }
 
         // A fresh manager is installed as the process-wide default on every call, so the store

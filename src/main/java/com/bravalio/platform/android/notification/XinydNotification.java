@@ -16,11 +16,15 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.database.NotificationFeedbackDBManager;
 import com.bravalio.platform.android.model.NotificationFeedback;
 import com.bravalio.platform.android.track.Track;
+import com.bravalio.platform.android.utils.XinydFileUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
@@ -49,6 +53,34 @@ public class XinydNotification {
      */
     public static void shouldPushNotification(boolean push) {
         pushNotification = push;
+    }
+
+    /**
+     * Fetches the current FCM token and reports it the way MyFirebaseMessagingService.onNewToken
+     * does: at once when game package info is loaded, otherwise through fcm_token.txt, which
+     * reportTokenInFile sends later.
+     */
+    public static void registerNotification() {
+        try {
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+                @Override
+                public void onSuccess(final String token) {
+                    XinydUtils.logE("FCM token: " + token);
+                    if (XinydConfig.isGetGamePackageInfoFinished) {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MyFirebaseMessagingService.reportToken(token);
+                            }
+                        }).start();
+                    } else {
+                        XinydFileUtils.writeContentToFile(XinydFileUtils.getLocalFile(null, "", "fcm_token.txt"), token, false);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void pushNotification(Context context, Map<String, String> notificationData) {

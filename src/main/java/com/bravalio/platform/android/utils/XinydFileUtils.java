@@ -95,12 +95,45 @@ public class XinydFileUtils {
         }
     }
 
+    /** Replaces the file's content with content. */
+    public static void writeContentToFile(File file, String content) {
+        writeContentToFile(file, content, false);
+    }
+
+    /** Keeps the current player id in player_id.txt, replacing the one stored before. */
+    public static void savePlayerIDToFile(String playerID) {
+        writeContentToFile(getLocalFile(null, "", "player_id.txt"), playerID, false);
+    }
+
+    /**
+     * Stores the AppsFlyer deeplink (inviter) info, or "1" once it has been delivered to the
+     * game, in af_deeplink_value.txt.
+     */
+    public static void saveOrUpdateAppsFlyerDeeplinkValue(String value) {
+        writeContentToFile(getLocalFile(null, "", "af_deeplink_value.txt"), value, false);
+    }
+
+    /** The stored AppsFlyer deeplink value, or "" if none was stored. */
+    public static String getAppsFlyerDeeplinkValue() {
+        File file = getLocalFile(null, "", "af_deeplink_value.txt");
+        return file != null && file.isFile() ? readContentFromFile(file) : "";
+    }
+
     /**
      * Sends params and the file as one multipart/form-data POST and returns the response body.
      * Returns "param is empty" for an empty URL or a null file or params. Returns an empty string
      * when the request fails.
      */
     public static String uploadFile(String actionUrl, File uploadFile, Map<String, String> params, String fileFormName) throws Exception {
+        return uploadFile(actionUrl, uploadFile, params, fileFormName, "text/plain", true);
+    }
+
+    /**
+     * As the 4-arg uploadFile, with the file part sent as mimeType. With addDeviceParams false the
+     * caller's params go out as they are; with true, device_id and game_id are added when absent.
+     */
+    public static String uploadFile(String actionUrl, File uploadFile, Map<String, String> params, String fileFormName,
+                                    String mimeType, boolean addDeviceParams) throws Exception {
         // A random boundary keeps the separator from matching data in the file or the values.
         String BOUNDARY = UUID.randomUUID().toString();
         String PREFIX = "--";
@@ -111,12 +144,12 @@ public class XinydFileUtils {
         if(TextUtils.isEmpty(actionUrl)||uploadFile==null||params==null){
             return "param is empty";
         }
-        if(!params.containsKey("device_id")){
+        if(addDeviceParams && !params.containsKey("device_id")){
             // These puts change the caller's map, so it must be mutable. They run outside the try,
             // so a failure here reaches the caller.
             params.put("device_id", Constant.deviceID);
         }
-        if(!params.containsKey("game_id")){
+        if(addDeviceParams && !params.containsKey("game_id")){
             params.put("game_id", String.valueOf(Constant.gameID));
         }
         try {
@@ -129,7 +162,7 @@ public class XinydFileUtils {
             }
             sb.append(PREFIX + BOUNDARY + LINE_END);
             sb.append("Content-Disposition: form-data; name=\"" + fileFormName + "\"; filename=\"" + uploadFile.getName() + "\"" + LINE_END);
-            sb.append("Content-Type: text/plain" + LINE_END);
+            sb.append("Content-Type: " + mimeType + LINE_END);
             sb.append(LINE_END);
 
             byte[] head = sb.toString().getBytes("UTF-8");

@@ -52,11 +52,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 		String mainActivityClassName = context.getPackageName() + ".MainActivity";
 		Intent  mainIntent = null;
-		try {
-			mainIntent = new Intent(context, Class.forName(mainActivityClassName));
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
+		// "<package>.MainActivity" is the manifest's alias of the game activity, not a class
+		mainIntent = new Intent();
 		if (mainIntent == null) {
 			return;
 		}
@@ -66,7 +63,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		mainIntent.putExtra("frontend_params", frontendParams);
 		mainIntent.putExtra("xinyd_notification_count", notificationCount);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, mainIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
