@@ -354,6 +354,18 @@ public class Xinyd {
         }
     }
 
+    // -- push, tracking and APM (lifecycle hooks above) --
+
+    // -- Unity bridge calls --
+
+    // -- web-game kit (microend) calls --
+
+    // -- pay windows --
+
+    // -- media --
+
+    // -- other logins --
+
     /** Google signs in through its own client or, without Play services, the browser; fb through the browser. */
     private static void thirdPartySignIn(String tpType, XinydInterface.onThirdPartyLoginListener listener) {
         if ("google".equals(tpType)) {
