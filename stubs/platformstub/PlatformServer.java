@@ -91,6 +91,7 @@ public class PlatformServer {
             on(mid, p -> new JSONObject().put("error_code", 0).put("error_msg", ""));
         }
         accounts = new Accounts(this);
+        new RestCalls(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */
@@ -152,6 +153,14 @@ public class PlatformServer {
                 String provider = path.substring("/login/".length());
                 exchange.getResponseHeaders().set("Location", back + "?id=" + provider + "-" + device + "&name=" + provider + "%20player");
                 reply(exchange, 302, new JSONObject().put("error_code", 0));
+            } else if (path.startsWith("/apk/")) {
+                // the APK download, resumed from a Range start when one is given
+                byte[] apk = RestCalls.apk(path.substring("/apk/".length()));
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+                store("apk", new JSONObject().put("from", from));
+                exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
+                exchange.getResponseBody().write(apk, from, apk.length - from);
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));

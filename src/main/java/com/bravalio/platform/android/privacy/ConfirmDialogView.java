@@ -92,7 +92,7 @@ public class ConfirmDialogView extends FrameLayout {
         LinearLayout.LayoutParams contentTvParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         contentTvParams.setMargins(0, 0, 0, 0);
-        contentTv.setLayoutParams(updateTvParams);
+        contentTv.setLayoutParams(contentTvParams);
         contentTv.setGravity(Gravity.CENTER);
         contentTv
                 .setBackground(XinydPictureUtils.getDrawableFromResource(Constant.activity, "chat_bg_gx_tc_02"));
@@ -115,13 +115,13 @@ public class ConfirmDialogView extends FrameLayout {
 
         privacyTv = new TextView(context);
         privacyTv.setText("TERMS OF SERVICE");
-        privacyTv.setTextColor(0x0);
+        privacyTv.setTextColor(0xFFF2522E);
         privacyTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, XinydUtils.sp2px(context, 13));
         privacyTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         LinearLayout.LayoutParams privacyTvParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, XinydUtils.dip2px(context, 90));
         privacyTvParams.setMargins(0, 0, 0, 0);
-        privacyTv.setLayoutParams(serviceTvParams);
+        privacyTv.setLayoutParams(privacyTvParams);
         privacyTv.setGravity(Gravity.CENTER);
         privacyTv
                 .setBackground(XinydPictureUtils.getDrawableFromResource(Constant.activity, "chat_bg_gx_tc_02"));

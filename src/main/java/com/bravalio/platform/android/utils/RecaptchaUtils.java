@@ -184,7 +184,7 @@ public class RecaptchaUtils {
                         XinydUtils.logD("sendTokenToPlatform success, result: "+result);
                         listener.onSuccess(score,reasons);
                     }else{
-                        String errorMsg = jsonObject.optString("error_message");
+                        String errorMsg = jsonObject.optString("error_msg");
                         SDKLog.writeTOFileLog("sendTokenToPlatform failed, error_message: " + errorMsg +
                                 ",errorCode: "+errorCode, "SDK_OTHER_LOG");
                         listener.onFailed(errorMsg);
