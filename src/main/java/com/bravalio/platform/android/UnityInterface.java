@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class UnityInterface {
 
     /**
-     * param must be JSON with "tpCode". Only a successful login reaches Unity, as opCode 1.
-     * Failure, cancel and parse errors are only logged, so Unity receives no message for them.
+     * param must be JSON with "tpCode". A login reaches Unity as opCode 1: the session on success,
+     * errorMsg on failure. Cancel and parse errors are only logged.
      */
     public static void tpLoginNew(String param) {
         try {
@@ -57,8 +57,16 @@ public class UnityInterface {
                 }
 
                 @Override
-                public void onFailed(int errorCode, String errorMsg) {
+                public void onFailed(String errorMsg) {
                     Log.e("xydSDK", "onFailed");
+                    JSONObject info = new JSONObject();
+                    try {
+                        info.put("opCode", 1);
+                        info.put("errorMsg", errorMsg);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    UnityCallBack.unitySendMesage(info.toString());
                 }
 
                 @Override

@@ -358,6 +358,110 @@ public class Xinyd {
 
     // -- Unity bridge calls --
 
+    /** A third-party login by its tpCode ("fb", "google") through the same path as fbLogin/googleLogin. */
+    public static void tpLoginNew(String tpCode, final XinydInterface.onXinydLoginListener listener) {
+        checkInit();
+        thirdPartySignIn(tpCode, tpLoginListener(tpCode, new XydLoginListener() {
+            @Override
+            public void onComplete(XinydResponse response, XinydUser user) {
+                listener.onSuccessed(user);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                if (errorCode == -2) {
+                    listener.onCanceled();
+                } else {
+                    listener.onFailed(errorMsg);
+                }
+            }
+
+            @Override
+            public void onException(XinydLoginException e) {
+                listener.onFailed(e.getMessage());
+            }
+        }));
+    }
+
+    /** Binds the email to the game player; error_code 801 means too many tries until unban_time. */
+    public static void bindUserEmail(String playerId, String email, final XinydInterface.onBindEmailListener listener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("player_id", playerId);
+        params.put("email", email);
+        emailRequest("bind_user_email", params, new ResultListener() {
+            @Override
+            public void onResult(int code, String msg, JSONObject result) {
+                if (code == 0) {
+                    listener.onSuccessed(msg);
+                } else if (code == 801) {
+                    listener.onTriggerLimit(msg, result.optLong("unban_time"));
+                } else {
+                    listener.onFailed(code, msg);
+                }
+            }
+        });
+    }
+
+    /** The email bound to the game player and whether it is verified (is_check 1). */
+    public static void queryUserEmail(String playerId, final XinydInterface.onQueryEmailListener listener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("player_id", playerId);
+        emailRequest("query_user_email", params, new ResultListener() {
+            @Override
+            public void onResult(int code, String msg, JSONObject result) {
+                if (code == 0) {
+                    listener.onBound(result.optString("email"), result.optInt("is_check"));
+                } else if (code == 801) {
+                    listener.onTriggerLimit(msg, result.optLong("unban_time"));
+                } else {
+                    listener.onFailed(code, msg);
+                }
+            }
+        });
+    }
+
+    public static void unbindUserEmail(String playerId, final XinydInterface.onUnbindEmailListener listener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("player_id", playerId);
+        emailRequest("unbind_user_email", params, new ResultListener() {
+            @Override
+            public void onResult(int code, String msg, JSONObject result) {
+                if (code == 0) {
+                    listener.onSuccessed(msg);
+                } else {
+                    listener.onFailed(code, msg);
+                }
+            }
+        });
+    }
+
+    /** Picks a picture from the album and shows it in the chat image window before it is sent. */
+    public static void getImageFromCameraToPhotoWall(XinydInterface.onSelectChatImageListener listener) {
+        checkInit();
+        // headicon.LocalPictureHelper is not in the build of this branch yet; once it is, this
+        // hands on to LocalPictureHelper.getImageFromAlbum(listener).
+        listener.onFailed();
+    }
+
+    /** Opens the URL in the browser. */
+    public static void openBrowser(String url) {
+        Constant.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    private static void emailRequest(final String mid, final HashMap<String, String> params, final ResultListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject result = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, mid));
+                    listener.onResult(result.optInt("error_code", -1), result.optString("error_msg"), result);
+                } catch (Exception e) {
+                    listener.onResult(-233, e.getMessage(), new JSONObject());
+                }
+            }
+        }).start();
+    }
+
     // -- web-game kit (microend) calls --
 
     // -- pay windows --

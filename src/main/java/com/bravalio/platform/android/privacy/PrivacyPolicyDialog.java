@@ -299,9 +299,10 @@ public class PrivacyPolicyDialog {
         // the SDKs and server are updated.
         savePrivacyVersion(newPrivacyVersion);
         // Only a state of exactly 1 counts as consent. Any other value is sent as declined.
-        Analytic.setPrivacyStatus(privacyInfo.isEeaLocation, performanceCookieState == 1, marketingCookieState == 1);
-        XinydAdjust.setPrivacyStatus(privacyInfo.isEeaLocation, performanceCookieState == 1, marketingCookieState == 1);
-        XinydAFTracking.savePrivacyStatus(privacyInfo.isEeaLocation, performanceCookieState == 1, marketingCookieState == 1);
+        boolean isEea = privacyInfo != null && privacyInfo.isEeaLocation;
+        Analytic.setPrivacyStatus(isEea, performanceCookieState == 1, marketingCookieState == 1);
+        XinydAdjust.setPrivacyStatus(isEea, performanceCookieState == 1, marketingCookieState == 1);
+        XinydAFTracking.savePrivacyStatus(isEea, performanceCookieState == 1, marketingCookieState == 1);
         // The server receives the same version that was saved locally.
         PrivacyNetworkUtils.updatePrivacyInfo(performanceCookieState, marketingCookieState, newPrivacyVersion);
     }
