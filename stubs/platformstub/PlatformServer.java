@@ -92,6 +92,7 @@ public class PlatformServer {
         }
         accounts = new Accounts(this);
         new RestCalls(this);
+        new UnityCalls(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */
