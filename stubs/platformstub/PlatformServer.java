@@ -154,6 +154,11 @@ public class PlatformServer {
                 String provider = path.substring("/login/".length());
                 exchange.getResponseHeaders().set("Location", back + "?id=" + provider + "-" + device + "&name=" + provider + "%20player");
                 reply(exchange, 302, new JSONObject().put("error_code", 0));
+            } else if (path.equals("/resolve")) {
+                // DNS over HTTPS: the A record of the asked name
+                String name = exchange.getRequestURI().getQuery().replaceAll(".*name=([^&]*).*", "$1");
+                reply(exchange, 200, new JSONObject().put("Answer", new org.json.JSONArray()
+                        .put(new JSONObject().put("data", InetAddress.getByName(name).getHostAddress()))));
             } else if (path.startsWith("/apk/")) {
                 // the APK download, resumed from a Range start when one is given
                 byte[] apk = RestCalls.apk(path.substring("/apk/".length()));

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.config.XinydConfig;
+import com.bravalio.platform.android.config.XinydNetwork;
 
 import org.egret.launcher.egret_android_launcher.NativeLauncher;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ class EgretHost {
     EgretHost(PlatformServer server) {
         this.server = server;
         System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
+        System.setProperty(XinydNetwork.DNS_RESOLVER_SETTING, server.baseUrl() + "resolve");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         launcher = activity.getLauncher();

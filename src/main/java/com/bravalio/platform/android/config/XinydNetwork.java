@@ -39,6 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class XinydNetwork {
+    /** Setting that points the DNS-over-HTTPS lookup elsewhere (runs point it at the platform stand-in). */
+    public static final String DNS_RESOLVER_SETTING = "xinyd.dnsResolverURL";
 
     /**
      * This runs on a new thread and returns at once. The target counts as reachable when the
@@ -626,7 +628,7 @@ public class XinydNetwork {
     public static void getGoogleDNS(XinydInterface.onGetGoogleDNSListener listener) {
         String dns = "";
         try {
-            String urlString = "https://dns.google/resolve?name=" + new URL(Constant.platformURL).getHost() + "&type=A";
+            String urlString = System.getProperty(DNS_RESOLVER_SETTING, "https://dns.google/resolve") + "?name=" + new URL(Constant.platformURL).getHost() + "&type=A";
             URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(1000);
