@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -52,9 +53,12 @@ public class PlatformServer {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, Handler> paths = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> received = new HashMap<>();
     private volatile boolean failing;
     private final Accounts accounts;
+    /** Phone logins, the Huawei channel, and WeChat's and Weibo's web APIs. */
+    public final LoginCalls logins;
 
     private PlatformServer(String clientSecret) throws IOException {
         this.clientSecret = clientSecret;
@@ -91,6 +95,7 @@ public class PlatformServer {
             on(mid, p -> new JSONObject().put("error_code", 0).put("error_msg", ""));
         }
         accounts = new Accounts(this);
+        logins = new LoginCalls(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */
@@ -123,6 +128,16 @@ public class PlatformServer {
         handlers.put(mid, handler);
     }
 
+    /** The answer for a mid, to build on. */
+    Handler handler(String mid) {
+        return handlers.get(mid);
+    }
+
+    /** Adds or replaces the answer for a GET path; the handler gets the query parameters. */
+    public void onPath(String path, Handler handler) {
+        paths.put(path, handler);
+    }
+
     /** Payloads received for a mid, or bodies received on a plain path, in order. */
     public List<JSONObject> received(String mid) {
         synchronized (received) {
@@ -152,6 +167,15 @@ public class PlatformServer {
                 String provider = path.substring("/login/".length());
                 exchange.getResponseHeaders().set("Location", back + "?id=" + provider + "-" + device + "&name=" + provider + "%20player");
                 reply(exchange, 302, new JSONObject().put("error_code", 0));
+            } else if (paths.containsKey(path)) {
+                JSONObject query = new JSONObject();
+                String raw = exchange.getRequestURI().getRawQuery();
+                for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+                store(path, query);
+                reply(exchange, 200, paths.get(path).handle(query));
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));

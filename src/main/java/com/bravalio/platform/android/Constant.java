@@ -77,6 +77,11 @@ public class Constant {
     public static String WxAppId;
     public static String WxOrderId;
 
+    // WeChat and Weibo sign-in (login view): the app's keys there
+    public static String WxAppSecret;
+    public static String WbAppKey;
+    public static String WbRedirectUrl;
+
     // help screens
     public static DocumentObject targetDocumentObject;
     public static String helperTargetTiele = "";

@@ -17,6 +17,8 @@ import com.bravalio.platform.android.login.XinydShareUtils;
 import com.bravalio.platform.android.login.XinydThirdPartyUtils;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utils.XinydUtils;
+import com.bravalio.platform.android.vk.VKLoginHelper;
+import com.bravalio.platform.android.weibo.WeiboFunction;
 
 import org.json.JSONObject;
 
@@ -171,6 +173,8 @@ public class Xinyd {
         checkInit();
         GoogleLoginHelper.onActivityResult(requestCode, resultCode, data);
         XinydShareUtils.onActivityResult(requestCode, resultCode, data);
+        VKLoginHelper.onActivityResult(requestCode, resultCode, data);
+        WeiboFunction.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void xinydOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -15,6 +15,8 @@ import com.amazon.identity.auth.device.api.workflow.RequestContext;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.utils.XinydUtils;
 
+import org.json.JSONObject;
+
 public class AmazonFunction {
 	public class AmazonLoginMode {
 		public final static int LOGIN_MODE_NOMAL = 0;
@@ -78,6 +80,9 @@ public class AmazonFunction {
 				XinydUtils.logE("id: " + id);
 				XinydUtils.logE("name: " + name);
 				XinydUtils.logE("email: " + email);
+				if (loginMode == AmazonLoginMode.LOGIN_MODE_NOMAL && onAmazonLoginListener != null) {
+					XinydUtils.tpLogin("amazon", "{\"nickname\":" + JSONObject.quote(name) + "}", id, null, onAmazonLoginListener);
+				}
 			}
 
 			/**
@@ -95,7 +100,7 @@ public class AmazonFunction {
 				}
 				if (loginMode == AmazonLoginMode.LOGIN_MODE_BIND) {
 					if (onAmazonBindListener != null) {
-						onAmazonBindListener.onFailed(-233, ae.getMessage(), "");
+						onAmazonBindListener.onFailed(-233, ae.getMessage());
 					}
 				}
 				if (loginMode == AmazonLoginMode.LOGIN_MODE_CHECK_INFO) {
@@ -115,7 +120,7 @@ public class AmazonFunction {
 				}
 				if (loginMode == AmazonLoginMode.LOGIN_MODE_BIND) {
 					if (onAmazonBindListener != null) {
-						onAmazonBindListener.onFailed(-5001, ac.getDescription(), "");
+						onAmazonBindListener.onFailed(-5001, ac.getDescription());
 					}
 				}
 				if (loginMode == AmazonLoginMode.LOGIN_MODE_CHECK_INFO) {
@@ -162,7 +167,7 @@ public class AmazonFunction {
 				}
 				if (loginMode == AmazonLoginMode.LOGIN_MODE_BIND) {
 					if (onAmazonBindListener != null) {
-						onAmazonBindListener.onFailed(ae.describeContents(), ae.getMessage(), "");
+						onAmazonBindListener.onFailed(ae.describeContents(), ae.getMessage());
 					}
 				}
 				if (loginMode == AmazonLoginMode.LOGIN_MODE_CHECK_INFO) {

@@ -160,7 +160,7 @@ public abstract class CNChannel {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("login_info", loginParamsJSON);
 		params.put("platform_type", getParams().getString("sdk_type"));
-		Constant.CURRENT_USER = user;
+		Constant.currentUser = Constant.CURRENT_USER = user;
 		try {
 			String result = XinydUtils.makeRequest(Constant.platformURL, params, "cn_channel_login");
 			XinydUtils.logE("cn login result:" + result);
@@ -178,6 +178,8 @@ public abstract class CNChannel {
 	protected String makePayRequest(String serverID, String platformType, String currencyName, String payAmount,
 			String giftbagID, String payMethodData) {
 		String result = "";
+		if (!checkPayParams(serverID, platformType, currencyName, payAmount))
+			return result;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", Constant.CURRENT_USER.getUserId());
 		params.put("server_id", serverID);

@@ -1242,7 +1242,7 @@ public class LoginView {
                                                 data.put("name", new JSONObject(result).optString("screen_name"));
                                                 data.put("email", new JSONObject(result).optString("screen_name"));
 
-                                                XinydUtils.tpLogin("wb", data.toString(), token.getUid(), token.getToken(), new XydLoginListener() {
+                                                XinydUtils.tpLogin("wb", data.toString(), token.getUid(), token.getAccessToken(), new XydLoginListener() {
 
                                                     @Override
                                                     public void onFail(int error_code, final String error_message) {

@@ -159,7 +159,7 @@ public class XinydShareUtils {
                 map.put("timestamp", String.valueOf(System.currentTimeMillis()));
                 map.put("event_name", "share:send");
                 map.put("device_id", Constant.deviceID);
-                map.put("uid", Constant.currentUser.getUserID());
+                map.put("uid", Constant.currentUser == null ? "" : Constant.currentUser.getUserID());
                 map.put("player_id", Constant.currentPlayerID);
                 map.put("value_1", shareType);
                 map.put("value_2", "android");

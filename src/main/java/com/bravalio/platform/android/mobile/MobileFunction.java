@@ -60,7 +60,7 @@ public class MobileFunction {
 
 						// Set before tracking and the listener run, so both see the new user as
 						// current.
-						Constant.CURRENT_USER = newUser;
+						Constant.currentUser = Constant.CURRENT_USER = newUser;
 
 						UserDBManager.insertUser(Constant.activity, newUser);
 						try {
@@ -127,7 +127,7 @@ public class MobileFunction {
 						newUser.addTpUser(10, mobileNumber,mobileNumber);
 						newUser.setLastLoginTime(System.currentTimeMillis() / 1000l);
 
-						Constant.CURRENT_USER = newUser;
+						Constant.currentUser = Constant.CURRENT_USER = newUser;
 
 						UserDBManager.insertUser(Constant.activity, newUser);
 						try {

@@ -29,6 +29,7 @@ public class CNChannelParams {
 		// Every mode starts in landscape; putBoolean can override it afterwards.
 		booleans.put("isLandscape",true);
 		strings.put("sdk_type", mode);
+		strings.put("currencyName", args.optString("currency_name"));
 
 		switch (mode){
 			case "xiaomi":
@@ -44,6 +45,8 @@ public class CNChannelParams {
 			case "qihoo":
 				break;
 			case "hw":
+				for (String key : new String[]{"hwappid", "hwcpid", "hwbuoyprivatekey", "hwpayprivatekey", "hwpaypublickey", "cpName"})
+					strings.put(key, args.optString(key));
 				break;
 			case "vivo":
 				break;

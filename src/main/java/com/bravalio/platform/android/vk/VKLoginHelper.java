@@ -31,6 +31,7 @@ public class VKLoginHelper {
      * passed to VK.login.
      */
     public static void initVK(Context context) {
+        VK.initialize(context);
         myScope.add(VKScope.EMAIL);
         myScope.add(VKScope.WALL);
         myScope.add(VKScope.PHOTOS);
@@ -53,7 +54,7 @@ public class VKLoginHelper {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // Throws if the VK SDK is not bundled
-            Class.forName("com.vk.sdk.VKSdk");
+            Class.forName("com.vk.api.sdk.VK");
             VK.onActivityResult(requestCode, resultCode, data, new VKAuthCallback() {
                 @Override
                 public void onLogin(VKAccessToken vkAccessToken) {
