@@ -191,7 +191,9 @@ public class XinydShareUtils {
         intent.setType("image/*");
         File media = new File(imagePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.putExtra(Intent.EXTRA_STREAM, XinydFileUtils.getImageContentUriFromInternal(media));
+            // through the app's FileProvider: apps may not add files to the system's media store
+            intent.putExtra(Intent.EXTRA_STREAM, XinydUtils.getFileContentUri(true, media));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media));
         }

@@ -6,21 +6,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.database.UserDBManager;
 import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.weibo.WeiboFunction;
+import com.bravalio.platform.android.weixin.WXEntryActivity;
+import com.bravalio.platform.android.weixin.WeixinFunction;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
@@ -120,5 +135,71 @@ public class LoginViewTest {
         assertSame(Constant.CURRENT_USER, Constant.currentUser);
         assertEquals(guest, host.server.received("mobile_bind").get(0).getString("uid"));
         assertEquals(10, UserDBManager.getAllUser(host.activity).get(0).getUserType());
+    }
+
+    @Test
+    public void weiboLoginEndsInItsReturnPath() throws Exception {
+        System.setProperty(WeiboFunction.API_URL_SETTING, host.server.baseUrl());
+        Constant.WbAppKey = "wb-key";
+        Constant.WbRedirectUrl = "https://api.weibo.com/oauth2/default.html";
+        // the Weibo SDK's own start (a visitor login on Weibo's servers) is taken as done
+        Field started = com.sina.weibo.sdk.a.class.getDeclaredField("a");
+        started.setAccessible(true);
+        started.set(null, true);
+        Field authInfo = com.sina.weibo.sdk.a.class.getDeclaredField("b");
+        authInfo.setAccessible(true);
+        authInfo.set(null, new AuthInfo(host.activity, Constant.WbAppKey, Constant.WbRedirectUrl, "email"));
+
+        new LoginView(host.activity).login();
+        host.find(TextView.class, "微博登录").performClick();
+        assertTrue(Shadows.shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName().contains("weibo"));
+        Xinyd.xinydOnActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("uid", "1001")
+                .putExtra("access_token", host.server.logins.weiboToken("1001", "微博玩家")).putExtra("expires_in", "3600"));
+        SdkHost.await(() -> Constant.CURRENT_USER != null);
+        assertEquals(4, Constant.CURRENT_USER.getUserType());
+        assertEquals("微博玩家", Constant.currentUser.getEmail());
+        assertEquals("1001", host.server.received("tp_login").get(0).getString("tp_user_id"));
+        assertNotNull(host.find(TextView.class, "微博玩家"));
+    }
+
+    @Test
+    public void weixinLoginEndsInItsReturnPath() throws Exception {
+        System.setProperty(WeixinFunction.API_URL_SETTING, host.server.baseUrl());
+        Constant.WxAppId = "wx-app";
+        Constant.WxAppSecret = "wx-secret";
+        new LoginView(host.activity).login();
+
+        host.find(TextView.class, "微信登录").performClick();
+        weixinAnswers("not-a-code");
+        SdkHost.await(() -> "invalid code".equals(SdkHost.lastToast()));
+        assertEquals("invalid code", SdkHost.lastToast());
+
+        host.find(TextView.class, "微信登录").performClick();
+        weixinAnswers(host.server.logins.weixinCode("wx-open-1", "微信玩家"));
+        SdkHost.await(() -> Constant.CURRENT_USER != null);
+        assertEquals(5, Constant.CURRENT_USER.getUserType());
+        assertEquals("微信玩家", Constant.currentUser.getEmail());
+        JSONObject sent = host.server.received("tp_login").get(0);
+        assertEquals("wx-open-1", sent.getString("tp_user_id"));
+        assertEquals("wx-app", host.server.received("/sns/oauth2/access_token").get(1).getString("appid"));
+    }
+
+    /** Plays the WeChat app: its sign-in answer to the app's WXEntryActivity. */
+    private void weixinAnswers(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = host.activity.getPackageName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        args.content = "weixin://sendresp?appid=" + Constant.WxAppId;
+        MMessageActV2.send(host.activity, args);
+        Intent answer = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        while (!answer.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity")) {
+            answer = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
     }
 }
