@@ -159,7 +159,7 @@ public class XinydShareUtils {
                 map.put("timestamp", String.valueOf(System.currentTimeMillis()));
                 map.put("event_name", "share:send");
                 map.put("device_id", Constant.deviceID);
-                map.put("uid", Constant.currentUser.getUserID());
+                map.put("uid", Constant.currentUser == null ? "" : Constant.currentUser.getUserID());
                 map.put("player_id", Constant.currentPlayerID);
                 map.put("value_1", shareType);
                 map.put("value_2", "android");
@@ -191,7 +191,9 @@ public class XinydShareUtils {
         intent.setType("image/*");
         File media = new File(imagePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.putExtra(Intent.EXTRA_STREAM, XinydFileUtils.getImageContentUriFromInternal(media));
+            // through the app's FileProvider: apps may not add files to the system's media store
+            intent.putExtra(Intent.EXTRA_STREAM, XinydUtils.getFileContentUri(true, media));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media));
         }
