@@ -33,6 +33,7 @@ class EgretHost {
 
     EgretHost(PlatformServer server) {
         this.server = server;
+        testsupport.AndroidState.reset();
         System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
         System.setProperty(XinydNetwork.DNS_RESOLVER_SETTING, server.baseUrl() + "resolve");
         controller = Robolectric.buildActivity(MainActivity.class).setup();

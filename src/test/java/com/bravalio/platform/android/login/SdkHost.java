@@ -29,6 +29,7 @@ class SdkHost {
     final Activity activity;
 
     SdkHost() throws Exception {
+        testsupport.AndroidState.reset();
         System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
         Constant.currentUser = null;
         Constant.CURRENT_USER = null;

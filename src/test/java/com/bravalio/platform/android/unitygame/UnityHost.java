@@ -27,6 +27,7 @@ class UnityHost {
     final UnityGameActivity activity;
 
     UnityHost() {
+        testsupport.AndroidState.reset();
         System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();

@@ -1,0 +1,22 @@
+package testsupport;
+
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * State that a device keeps for the app's life but that Robolectric gives a new folder each test:
+ * FileProvider caches its roots per authority, so the cache is emptied before a test starts.
+ */
+public class AndroidState {
+    public static void reset() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
