@@ -91,6 +91,7 @@ public class PlatformServer {
             on(mid, p -> new JSONObject().put("error_code", 0).put("error_msg", ""));
         }
         accounts = new Accounts(this);
+        new HelpCalls(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */

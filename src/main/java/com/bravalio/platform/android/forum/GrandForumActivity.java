@@ -350,6 +350,12 @@ public class GrandForumActivity extends Activity
         globalLayout.addView(titleLayout);
         globalLayout.addView(mBackButton);
         if(Constant.gameID == 107){
+            titleRight = new ImageView(this);
+            RelativeLayout.LayoutParams titleRightLP = new RelativeLayout.LayoutParams(168, 98);
+            titleRightLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            titleRightLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            titleRight.setLayoutParams(titleRightLP);
+            titleRight.setBackgroundResource(getDrawableResId("browser_title_right"));
             globalLayout.addView(titleRight);
         }
         webLayout.addView(mWebView);

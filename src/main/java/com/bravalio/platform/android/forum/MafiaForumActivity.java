@@ -284,7 +284,6 @@ public class MafiaForumActivity extends Activity{
 			}
 
 			// For Android 4.1
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				XinydUtils.logE("这里是android 4.1 以上要调用的");

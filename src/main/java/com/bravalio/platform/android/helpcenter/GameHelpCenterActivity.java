@@ -98,7 +98,11 @@ public class GameHelpCenterActivity extends FragmentActivity implements ViewPage
 		
 		RelativeLayout root_view = new GameHelperMainLayout(this);
 		setContentView(root_view);
-		FrameLayout title_layout = new GameHelperTitleLayout(this);
+		// the styled bar under a full-width frame, so the share button keeps its place at the right edge
+		FrameLayout title_layout = new FrameLayout(this);
+		title_layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		LinearLayout title_bar = new GameHelperTitleLayout(this);
+		title_layout.addView(title_bar);
 		title_layout.setId(TITLELAYOUT_ID);
 		root_view.addView(title_layout);
 		Button backBtn = new GameHelperBackButton(this);
@@ -111,7 +115,7 @@ public class GameHelpCenterActivity extends FragmentActivity implements ViewPage
 		});
 		
 		titleText = new GameHelperTitleTextView(this);
-		title_layout.addView(titleText);
+		title_bar.addView(titleText);
 		shareButton = new FragmentDocumentShareButton(this);
 		title_layout.addView(shareButton);
 		LinearLayout body_layout = new GameHelperBodyLayout(this);

@@ -328,6 +328,13 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
 		public int getCount() {
 			return fragments.size();
 		}
+
+		// The adapter finds its fragments again by this id: one per fragment, so the pages of a
+		// newly loaded menu are not taken for those of the last one at the same position.
+		@Override
+		public long getItemId(int position) {
+			return System.identityHashCode(fragments.get(position));
+		}
 		
 	}
 
@@ -418,6 +425,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
 			searchEdit.setText("");
 			searchLayout.setVisibility(View.GONE);
 			searchResultListView.setVisibility(View.GONE);
+			channelTitle = null;
 			initChannelTitle(documentObject);
 			try {
 				// Needs a parent menu; a null parent or a bad index ends in the catch, leaving the
@@ -499,7 +507,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
 	}
 
 	private void initChannelTitle(DocumentObject documentObject) {
-		// Built only once per activity. Later menus keep the first parent's titles and order.
+		// Built once per sub-menu load (loadDocumentObject clears it), from that menu's siblings.
 		if(channelTitle != null){
 			return;
 		}else{
