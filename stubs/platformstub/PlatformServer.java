@@ -98,6 +98,7 @@ public class PlatformServer {
         new RestCalls(this);
         new UnityCalls(this);
         logins = new LoginCalls(this);
+        new HelpCalls(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */
