@@ -55,6 +55,7 @@ public class PlatformServer {
     private final Map<String, List<JSONObject>> received = new HashMap<>();
     private volatile boolean failing;
     private final Accounts accounts;
+    private final MediaCalls media;
 
     private PlatformServer(String clientSecret) throws IOException {
         this.clientSecret = clientSecret;
@@ -91,6 +92,7 @@ public class PlatformServer {
             on(mid, p -> new JSONObject().put("error_code", 0).put("error_msg", ""));
         }
         accounts = new Accounts(this);
+        media = new MediaCalls(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */
@@ -138,7 +140,8 @@ public class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
             if (failing) {
                 reply(exchange, 500, new JSONObject().put("error_code", 500).put("error_msg", "failing"));
@@ -155,6 +158,11 @@ public class PlatformServer {
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));
+            } else if (path.equals("/" + MediaCalls.UPLOAD_PATH)) {
+                reply(exchange, 200, media.upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw));
+            } else if (media.file(path) != null) {
+                exchange.sendResponseHeaders(200, media.file(path).length);
+                exchange.getResponseBody().write(media.file(path));
             } else {
                 reply(exchange, 404, new JSONObject().put("error_code", 404));
             }
@@ -224,7 +232,7 @@ public class PlatformServer {
         return value == null ? "" : value;
     }
 
-    private void store(String key, JSONObject body) {
+    void store(String key, JSONObject body) {
         synchronized (received) {
             received.computeIfAbsent(key, k -> new ArrayList<>()).add(body);
         }

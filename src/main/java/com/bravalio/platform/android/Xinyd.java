@@ -171,6 +171,8 @@ public class Xinyd {
         checkInit();
         GoogleLoginHelper.onActivityResult(requestCode, resultCode, data);
         XinydShareUtils.onActivityResult(requestCode, resultCode, data);
+        com.bravalio.platform.android.headicon.LocalPictureHelper.onActivityResult(requestCode, resultCode, data);
+        com.bravalio.platform.android.video.VideoUtils.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void xinydOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -363,6 +365,12 @@ public class Xinyd {
     // -- pay windows --
 
     // -- media --
+
+    /** A picture from the album for the chat (the Unity bridge's photo wall call). */
+    public static void getImageFromCameraToPhotoWall(XinydInterface.onSelectChatImageListener listener) {
+        checkInit();
+        com.bravalio.platform.android.headicon.LocalPictureHelper.getImageFromAlbum(listener);
+    }
 
     // -- other logins --
 

@@ -142,7 +142,7 @@ public class VideoUtils {
                                                 // data holds the address of the uploaded video.
                                                 String video_url = resultObj.optString("data", "");
                                                 if (mOnUploadVideoListener != null) {
-                                                    mOnUploadVideoListener.onSuccess(oneBitmap.getWidth(), oneBitmap.getHeight(), videoFileImage.getAbsolutePath(), video_url);
+                                                    mOnUploadVideoListener.onSuccess(oneBitmap == null ? 0 : oneBitmap.getWidth(), oneBitmap == null ? 0 : oneBitmap.getHeight(), videoFileImage.getAbsolutePath(), video_url);
                                                 }
                                             } else {
                                                 if (mOnUploadVideoListener != null) {

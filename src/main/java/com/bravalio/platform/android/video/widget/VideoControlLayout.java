@@ -175,11 +175,13 @@ public class VideoControlLayout extends RelativeLayout{
 	}
 	
 	public void videoPlayComplete(){
+		if(playButton == null) return;
 		playButton.changeButtonBackground();
 		centerPlayButton.showOrHiddenButton();
 	}
 	
 	public void initVideoInfo(int totalTime){
+		if(videoTotalTime == null) return;
 		// Milliseconds are rounded to the nearest second. For example, 9400 gives 9 ("00:09") and
 		// 12600 gives 13 ("00:13").
 		int time = totalTime / 1000;
@@ -202,6 +204,7 @@ public class VideoControlLayout extends RelativeLayout{
 	 * Uses the same rounding and format as initVideoInfo.
 	 */
 	public void changeVideoInfo(int playTime){
+		if(videoPlayTime == null) return;
 		int time = playTime / 1000;
 		int ms = playTime - 1000 * time;
 		if(ms >= 500){
