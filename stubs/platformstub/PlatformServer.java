@@ -59,6 +59,7 @@ public class PlatformServer {
     private final Accounts accounts;
     /** Phone logins, the Huawei channel, and WeChat's and Weibo's web APIs. */
     public final LoginCalls logins;
+    private final MediaCalls media;
 
     private PlatformServer(String clientSecret) throws IOException {
         this.clientSecret = clientSecret;
@@ -99,6 +100,7 @@ public class PlatformServer {
         new UnityCalls(this);
         logins = new LoginCalls(this);
         new HelpCalls(this);
+        media = new MediaCalls(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */
@@ -156,7 +158,8 @@ public class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
             if (failing) {
                 reply(exchange, 500, new JSONObject().put("error_code", 500).put("error_msg", "failing"));
@@ -195,6 +198,11 @@ public class PlatformServer {
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));
+            } else if (path.equals("/" + MediaCalls.UPLOAD_PATH)) {
+                reply(exchange, 200, media.upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw));
+            } else if (media.file(path) != null) {
+                exchange.sendResponseHeaders(200, media.file(path).length);
+                exchange.getResponseBody().write(media.file(path));
             } else {
                 reply(exchange, 404, new JSONObject().put("error_code", 404));
             }
@@ -264,7 +272,7 @@ public class PlatformServer {
         return value == null ? "" : value;
     }
 
-    private void store(String key, JSONObject body) {
+    void store(String key, JSONObject body) {
         synchronized (received) {
             received.computeIfAbsent(key, k -> new ArrayList<>()).add(body);
         }

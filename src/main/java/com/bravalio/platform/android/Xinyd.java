@@ -175,6 +175,8 @@ public class Xinyd {
         XinydShareUtils.onActivityResult(requestCode, resultCode, data);
         VKLoginHelper.onActivityResult(requestCode, resultCode, data);
         WeiboFunction.onActivityResult(requestCode, resultCode, data);
+        com.bravalio.platform.android.headicon.LocalPictureHelper.onActivityResult(requestCode, resultCode, data);
+        com.bravalio.platform.android.video.VideoUtils.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void xinydOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -439,14 +441,6 @@ public class Xinyd {
         });
     }
 
-    /** Picks a picture from the album and shows it in the chat image window before it is sent. */
-    public static void getImageFromCameraToPhotoWall(XinydInterface.onSelectChatImageListener listener) {
-        checkInit();
-        // headicon.LocalPictureHelper is not in the build of this branch yet; once it is, this
-        // hands on to LocalPictureHelper.getImageFromAlbum(listener).
-        listener.onFailed();
-    }
-
     /** Opens the URL in the browser. */
     public static void openBrowser(String url) {
         Constant.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -471,6 +465,12 @@ public class Xinyd {
     // -- pay windows --
 
     // -- media --
+
+    /** A picture from the album for the chat (the Unity bridge's photo wall call). */
+    public static void getImageFromCameraToPhotoWall(XinydInterface.onSelectChatImageListener listener) {
+        checkInit();
+        com.bravalio.platform.android.headicon.LocalPictureHelper.getImageFromAlbum(listener);
+    }
 
     // -- other logins --
 
