@@ -188,8 +188,8 @@ public class PlatformServer {
                 exchange.getResponseBody().write(apk, from, apk.length - from);
             } else if (paths.containsKey(path)) {
                 JSONObject query = new JSONObject();
-                String raw = exchange.getRequestURI().getRawQuery();
-                for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                String rawQuery = exchange.getRequestURI().getRawQuery();
+                for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
                     String[] kv = pair.split("=", 2);
                     query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                 }
