@@ -44,7 +44,8 @@ public class PlatformServer {
     /**
      * Values for the package_info of get_game_package_info, keyed by the package_info field
      * names; the test URL has the empty key "", pubsub_info uses pubsub_project_id, pubsub_topic
-     * and pubsub_access_token.
+     * and pubsub_access_token (and Tracking's pubsub_error_topic, pubsub_batch_time_interval,
+     * pubsub_batch_event_num).
      */
     public final Map<String, String> settings = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -91,6 +92,7 @@ public class PlatformServer {
             on(mid, p -> new JSONObject().put("error_code", 0).put("error_msg", ""));
         }
         accounts = new Accounts(this);
+        new Tracking(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */
@@ -201,7 +203,11 @@ public class PlatformServer {
         JSONObject pubsub = new JSONObject()
                 .put("project_id", setting("pubsub_project_id"))
                 .put("topic", setting("pubsub_topic"))
-                .put("access_token", setting("pubsub_access_token"));
+                .put("access_token", setting("pubsub_access_token"))
+                .put("error_topic", setting("pubsub_error_topic"))
+                .put("batch_time_interval", setting("pubsub_batch_time_interval"))
+                .put("batch_event_num", setting("pubsub_batch_event_num"))
+                .put("curr_time", System.currentTimeMillis());
         JSONObject info = new JSONObject().put("package_name", payload.optString("package_name"));
         String[] fields = {"fbAppId", "game_domain", "base64EncodedPublicKey", "payment_id",
                 "currency_name", "third_product_id", "isNeedFbPurchaseAmountTracking", "micro_end_url",

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.bravalio.platform.android.apm.ApmAgent;
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
@@ -16,6 +17,7 @@ import com.bravalio.platform.android.google.utils.XinydGooglePay;
 import com.bravalio.platform.android.login.XinydShareUtils;
 import com.bravalio.platform.android.login.XinydThirdPartyUtils;
 import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import org.json.JSONObject;
@@ -89,6 +91,7 @@ public class Xinyd {
             Constant.backupPlatformURL = url;
         }
         GoogleLoginHelper.initGoogleSignIn(activity);
+        initTracking(activity);
     }
 
     private static void checkInit() {
@@ -127,10 +130,12 @@ public class Xinyd {
 
     public static void xinydOnResume() {
         checkInit();
+        BigDataTrack.trackOnResume();
     }
 
     public static void xinydOnPause() {
         checkInit();
+        trackOnPause();
     }
 
     public static void xinydOnStop() {
@@ -196,6 +201,7 @@ public class Xinyd {
     public static void afterAutoLogin() {
         checkInit();
         final String uid = Constant.currentUser == null ? "" : Constant.currentUser.getUserID();
+        trackAfterLogin();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -355,6 +361,24 @@ public class Xinyd {
     }
 
     // -- push, tracking and APM (lifecycle hooks above) --
+
+    /** At init: the event sequences come back from the preferences, and APM gets its network. */
+    private static void initTracking(Activity activity) {
+        BigDataTrack.initReqId(activity);
+        ApmAgent.initContext();
+    }
+
+    /** Going to the background: the events are flushed, what failed is stored, an open APM scene is dropped. */
+    private static void trackOnPause() {
+        BigDataTrack.trackOnPause();
+        ApmAgent.onPause();
+    }
+
+    /** After a login: AppsFlyer and Adjust get the login, and the stored events are sent again. */
+    private static void trackAfterLogin() {
+        XinydTracking.loginTracking(Constant.CURRENT_USER);
+        BigDataTrack.trackOnAfterLogin();
+    }
 
     // -- Unity bridge calls --
 

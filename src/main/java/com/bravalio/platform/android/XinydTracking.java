@@ -2,7 +2,9 @@ package com.bravalio.platform.android;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
+import com.bravalio.platform.android.adjust.AdjustHelper;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utils.XinydUtils;
 
@@ -12,7 +14,13 @@ import com.bravalio.platform.android.utils.XinydUtils;
  */
 public class XinydTracking {
 
-    /** Called from Application.onCreate. Adjust is started only for the packages that use it. */
+    /** The game's Adjust app token, a game setting like XinydAFTracking's dev key. */
+    private static final String ADJUST_APP_TOKEN = "YOUR_ADJUST_APP_TOKEN";
+
+    /**
+     * Called from Application.onCreate. Adjust is started once: by XinydAdjust for the packages it
+     * knows, otherwise by AdjustHelper with the game's token (sandbox in a debuggable build).
+     */
     public static void initTracking(Context context) {
         Application app = (Application) context.getApplicationContext();
         try {
@@ -25,6 +33,8 @@ public class XinydTracking {
             Class.forName("com.adjust.sdk.Adjust");
             if (XinydAdjust.enableAdjust(app)) {
                 XinydAdjust.init(app);
+            } else {
+                AdjustHelper.initAdjust(app, ADJUST_APP_TOKEN, (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
         } catch (Exception e) {
             XinydUtils.logE("no adjust sdk");

@@ -31,6 +31,7 @@ import com.bravalio.platform.android.model.GoogleOrder;
 import com.bravalio.platform.android.model.NotificationFeedback;
 import com.bravalio.platform.android.notification.MyFirebaseMessagingService;
 import com.bravalio.platform.android.pay.XinydPay;
+import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.track.TrackConstant;
 import com.bravalio.platform.android.utils.XinydToastUtil;
 import com.bravalio.platform.android.utils.XinydUtils;
@@ -326,6 +327,8 @@ public class XinydConfig {
                                             TrackConstant.projectId = pubsubInfo.optString("project_id");
                                             TrackConstant.topic = pubsubInfo.optString("topic");
                                             TrackConstant.accessToken = pubsubInfo.optString("access_token");
+                                            BigDataTrack.init(pubsubInfo);
+                                            BigDataTrack.trackStart();
                                         }
 
                                         String testURL = infoJson.optString("");

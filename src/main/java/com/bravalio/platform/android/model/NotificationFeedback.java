@@ -1,7 +1,7 @@
 package com.bravalio.platform.android.model;
 
 /**
- * A push report that could not be sent: the error code as type, the request body and the time in
+ * A push report that could not be sent: its type ("receive"), the request body and the time in
  * milliseconds. XinydConfig sends the stored ones in one batch_request after login.
  */
 public class NotificationFeedback {

@@ -159,7 +159,7 @@ public class XinydNotification {
             intent.putExtra("xinyd_notification_count", notificationCount);
             notificationCount++;
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder mBuilder = null;
 
@@ -305,7 +305,7 @@ public class XinydNotification {
                     int errorCode = -1;
 
                     // errorCode keeps the last parsed value. If all 3 attempts fail, the body is
-                    // stored in the feedback DB with that code and a timestamp.
+                    // stored in the feedback DB with its type and a timestamp.
                     for (int i = 0; i < 3; i++) {
                         try {
                             json = XinydNetwork.makeRequest(Constant.platformURL, params, "record_push_data");
@@ -322,7 +322,7 @@ public class XinydNotification {
                     }
 
                     if (errorCode != 0) {
-                        NotificationFeedbackDBManager.insertFeedback(Constant.activity, new NotificationFeedback(String.valueOf(errorCode), body, String.valueOf(System.currentTimeMillis())));
+                        NotificationFeedbackDBManager.insertFeedback(Constant.activity, new NotificationFeedback(type, body, String.valueOf(System.currentTimeMillis())));
                     }
                 }
             });

@@ -386,7 +386,7 @@ public class BigDataTrack {
             String dataStr = packageErrorData(data);
             String message = packageMessage(dataStr, "");
             String dataId = UUID.randomUUID().toString();
-            PubSubData pubSubData = new PubSubData(dataId, data, errorInfo, TOPIC_ERROR);
+            PubSubData pubSubData = new PubSubData(dataId, message, errorInfo, TOPIC_ERROR);
             postDataToPlatform(pubSubData,DataSource.NORMAL);
         }catch (Exception e){
             SDKLog.writeExceptionLog(e);
@@ -581,11 +581,16 @@ public class BigDataTrack {
             public void onSuccess() {
                 // Only ON_PAUSE and DATEBASE data has a database row to delete. A NORMAL success
                 // instead starts a retry of the in-memory failed cache.
+                // A retry that gets through leaves the cache.
                 if(dataSource == DataSource.ON_PAUSE || dataSource == DataSource.DATEBASE){
                     XinydUtils.logD("postDataToPlatform success delete local data");
                     deletePubSubDataFromLocal(pubSubData.getDataId());
                 }else if(dataSource == DataSource.NORMAL){
                     sendFailedData();
+                }else if(dataSource == DataSource.FAILED_CACHE){
+                    synchronized (failedData) {
+                        failedData.remove(pubSubData);
+                    }
                 }
             }
 
@@ -593,7 +598,8 @@ public class BigDataTrack {
             public void onFailed() {
                 if(dataSource == DataSource.ON_PAUSE){
 
-                }else if(dataSource == DataSource.NORMAL || dataSource == DataSource.FAILED_CACHE){
+                }else if(dataSource == DataSource.NORMAL){
+                    // a failed retry is still in the cache
                     saveFailedDataToCache(pubSubData);
                 }
             }
