@@ -100,9 +100,7 @@ public class PushTrackingTest {
 
     private static RemoteMessage push(String key, String json) {
         Bundle data = new Bundle();
-        if (key != null) {
-            data.putString(key, json);
-        }
+        data.putString(key, json);
         return new RemoteMessage(data);
     }
 
@@ -175,7 +173,7 @@ public class PushTrackingTest {
         host.call("autoLogin", "{}", "autoLogin");
         Track.logEvent("[[\"login\",1],[\"level\",2]]");
         Thread.sleep(500);
-        assertNull(find("send_pub_msg", "login"));
+        assertNull(find("send_pub_msg", "level"));
         Track.logEvent("[[\"shop\",3]]");
         JSONObject sent = await("send_pub_msg", "shop");
         assertEquals("game-events", sent.getString("topic"));
