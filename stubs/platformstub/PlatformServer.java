@@ -40,6 +40,7 @@ public class PlatformServer {
 
     private static final String MID_PATH = "/server/mobile_api_new/";
     private static final String ERROR_INFO_PATH = "home_api/receive_sdk_error_info";
+    private static final String UPLOAD_LOG_PATH = "apis/sdk/upload_sdk_log";
 
     /**
      * Values for the package_info of get_game_package_info, keyed by the package_info field
@@ -47,6 +48,9 @@ public class PlatformServer {
      * and pubsub_access_token.
      */
     public final Map<String, String> settings = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /** Files served on GET by path (as "/game/index.html"), such as the web game's pages. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private final String clientSecret;
     private final HttpServer server;
@@ -91,6 +95,7 @@ public class PlatformServer {
             on(mid, p -> new JSONObject().put("error_code", 0).put("error_msg", ""));
         }
         accounts = new Accounts(this);
+        new MicroEndCalls(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */
@@ -123,6 +128,11 @@ public class PlatformServer {
         handlers.put(mid, handler);
     }
 
+    /** The answer registered for a mid, or null. */
+    Handler handler(String mid) {
+        return handlers.get(mid);
+    }
+
     /** Payloads received for a mid, or bodies received on a plain path, in order. */
     public List<JSONObject> received(String mid) {
         synchronized (received) {
@@ -152,6 +162,15 @@ public class PlatformServer {
                 String provider = path.substring("/login/".length());
                 exchange.getResponseHeaders().set("Location", back + "?id=" + provider + "-" + device + "&name=" + provider + "%20player");
                 reply(exchange, 302, new JSONObject().put("error_code", 0));
+            } else if (files.containsKey(path)) {
+                byte[] bytes = files.get(path);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+            } else if (path.equals("/" + UPLOAD_LOG_PATH)) {
+                // a multipart upload: kept as its text; it needs its file part
+                store(UPLOAD_LOG_PATH, new JSONObject().put("body", body));
+                boolean hasFile = body.contains("name=\"log_file\"");
+                reply(exchange, 200, hasFile ? new JSONObject().put("error_code", 0) : error(1109, "no log_file"));
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));

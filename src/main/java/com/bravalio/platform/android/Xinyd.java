@@ -208,6 +208,12 @@ public class Xinyd {
     public static void doGooglePurchase(final Activity activity, final String channelId, final String serverId,
                                         final String payAmount, final String giftbagId, final String extra,
                                         final String payMethodData) {
+        googlePurchase(activity, channelId, serverId, payAmount, giftbagId, extra, payMethodData, false);
+    }
+
+    private static void googlePurchase(final Activity activity, final String channelId, final String serverId,
+                                       final String payAmount, final String giftbagId, final String extra,
+                                       final String payMethodData, final boolean isSubscription) {
         checkInit();
         new Thread(new Runnable() {
             @Override
@@ -232,7 +238,7 @@ public class Xinyd {
                     }
                     JSONObject data = result.getJSONObject("data");
                     Constant.purchaseExtra = extra;
-                    XinydGooglePay.pay(activity, data.getString("third_product_id"), data.getString("order_sn"), false, true);
+                    XinydGooglePay.pay(activity, data.getString("third_product_id"), data.getString("order_sn"), isSubscription, true);
                 } catch (Exception e) {
                     XinydUtils.logE("doGooglePurchase: " + e.getMessage());
                 }
@@ -360,19 +366,260 @@ public class Xinyd {
 
     // -- web-game kit (microend) calls --
 
+    public static void xinydOnStart(Activity activity) {
+        xinydOnStart();
+    }
+
+    /** The device's own (anonymous) account, as mafiaLogin. */
+    public static void login(XinydInterface.onXinydLoginListener listener) {
+        mafiaLogin(loginListener(listener), true);
+    }
+
+    /** The newest user stored on this device becomes the current user; none stored gives onNoUser. */
+    public static void lastUserLogin(XinydInterface.onLoginByDatabaseListener listener) {
+        checkInit();
+        try {
+            java.util.ArrayList<XinydUser> users = com.bravalio.platform.android.database.UserDBManager.getAllUser(Constant.activity);
+            if (users.isEmpty()) {
+                listener.onNoUser();
+                return;
+            }
+            XinydUser user = users.get(0);
+            XinydUser.TpUser tpUser = user.getTpUser(user.getUserType());
+            if (tpUser != null && !TextUtils.isEmpty(tpUser.getTpData())) {
+                user.setUserTpData(tpUser.getTpData());
+            }
+            Constant.currentUser = user;
+            Constant.CURRENT_USER = user;
+            listener.onSuccessed(user);
+        } catch (Exception e) {
+            listener.onFailed(e.getMessage());
+        }
+    }
+
+    public static void facebookLogin(XinydInterface.onXinydLoginListener listener) {
+        fbLogin(loginListener(listener));
+    }
+
+    public static void googleLogin(XinydInterface.onXinydLoginListener listener) {
+        googleLogin(loginListener(listener));
+    }
+
+    /** Line has no SDK here: it signs in through the browser, as fb does. */
+    public static void lineLogin(XinydInterface.onXinydLoginListener listener) {
+        checkInit();
+        thirdPartySignIn("line", tpLoginListener("line", loginListener(listener)));
+    }
+
+    /** loginType ("google", "wechat") names the login that finished; the work is afterAutoLogin's. */
+    public static void afterLogin(String loginType) {
+        afterAutoLogin();
+    }
+
+    public static void tpBind(final String tpType, final XinydInterface.onTpBindListener listener) {
+        tpBind(tpType, new TpBindListener() {
+            @Override
+            public void onComplete(String playerInfo) {
+                listener.onSuccessed(playerInfo);
+            }
+
+            @Override
+            public void onException(int code, Exception e) {
+                listener.onFailed(code, e.getMessage(), tpType);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                if (code == -2) {
+                    listener.onCanceled();
+                } else {
+                    listener.onFailed(code, msg, tpType);
+                }
+            }
+        });
+    }
+
+    public static void tpUnBind(String tpType, final XinydInterface.onTpUnBindListener listener) {
+        tpUnbind(tpType, new TpUnbindListener() {
+            @Override
+            public void onComplete() {
+                listener.onSuccessed();
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                listener.onFailed(code, msg);
+            }
+        });
+    }
+
+    public static void getCurrentUserBindInfo(final XinydInterface.onGetCurrentUserBindInfoListener listener) {
+        getCurrentUserBindedTpTypes(new GetBindedTpTypesListener() {
+            @Override
+            public void onComplete(String jsonArray) {
+                listener.onSuccessed(jsonArray);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                listener.onFailed(code, msg);
+            }
+        });
+    }
+
+    public static void getTpUserGameInfo(final String tpType, String serverId, final XinydInterface.onGetTpUserGameInfoListener listener) {
+        getTpUserGameInfo(tpType, serverId, new GetTpUserGameInfoListener() {
+            @Override
+            public void onSuccess(String data) {
+                listener.onSuccessed(data);
+            }
+
+            @Override
+            public void onFailed(String msg, int code, String data) {
+                listener.onFailed(code, msg, data);
+            }
+
+            @Override
+            public void onException(Exception e) {
+                listener.onFailed(-233, e.getMessage(), "{}");
+            }
+        });
+    }
+
+    /** Facebook's web share page, as fbShareWithHashTag; the share is recorded on Constant.platformURL. */
+    public static void facebookShare(boolean isToApp, String platformURL, String title, String link, String des,
+                                     String imgLink, String tag, String quote, String playerId, String type,
+                                     final XinydInterface.onThirdPartyShareListener listener) {
+        fbShareWithHashTag(isToApp, title, link, des, imgLink, tag, quote, playerId, type, new OnFbShareWithHashTagListener() {
+            @Override
+            public void onSuccess() {
+                listener.onSuccessed();
+            }
+
+            @Override
+            public void onFailed() {
+                listener.onFailed();
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onCanceled();
+            }
+        });
+    }
+
+    public static void googleStorePay(String serverId, String giftbagId, String channelId, String extra) {
+        doGooglePurchase(Constant.activity, channelId, serverId, "", giftbagId, extra, "");
+    }
+
+    /** A subscription order on the platform, then the subscription in the Google Play store. */
+    public static void buySubscription(String serverId, String giftbagId, String channelId, String extra) {
+        googlePurchase(Constant.activity, channelId, serverId, "", giftbagId, extra, "", true);
+    }
+
+    /**
+     * Placeholder until the pay windows (branch pay) join the build: their pay(...) replaces this.
+     * It opens nothing.
+     */
+    public static void pay(boolean vertical, String payType, String serverId, String giftbagId, String giftbagName,
+                           String defaultPrice, String googleCurrency, String googlePrice, boolean showDouble,
+                           int currencyAmount, String currencyUnit, String channelId, String extra) {
+        XinydUtils.logE("pay: the pay windows are not in this build");
+    }
+
+    /** A new email account, which becomes the current user. */
+    public static void registerAccount(String account, String password, String rePassword,
+                                       final XinydInterface.onXinydLoginListener listener) {
+        checkInit();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("login_email", account);
+        params.put("password", password);
+        params.put("repassword", rePassword);
+        platformRequest("register_account", params, new ResultListener() {
+            @Override
+            public void onResult(int code, String msg, JSONObject result) {
+                if (code == 0) {
+                    listener.onSuccessed(XinydUtils.setCurrentUser(result));
+                } else {
+                    listener.onFailed(msg);
+                }
+            }
+        });
+    }
+
+    /** Binds the real name and id number to the current user; the platform answers the age. */
+    public static void bindRealName(String realName, String idNumber, final XinydInterface.onBindRealNameListener listener) {
+        checkInit();
+        HashMap<String, String> params = userParams();
+        params.put("real_name", realName);
+        params.put("id_number", idNumber);
+        platformRequest("bind_real_name", params, new ResultListener() {
+            @Override
+            public void onResult(int code, String msg, JSONObject result) {
+                if (code == 0) {
+                    listener.onSuccessed(result.optInt("age"));
+                } else {
+                    listener.onFailed(msg, code);
+                }
+            }
+        });
+    }
+
+    public static void openBrowser(String url) {
+        checkInit();
+        Constant.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    private static XydLoginListener loginListener(final XinydInterface.onXinydLoginListener listener) {
+        return new XydLoginListener() {
+            @Override
+            public void onComplete(XinydResponse response, XinydUser user) {
+                listener.onSuccessed(user);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                if (errorCode == -2) {
+                    listener.onCanceled();
+                } else {
+                    listener.onFailed(errorMsg);
+                }
+            }
+
+            @Override
+            public void onException(XinydLoginException e) {
+                listener.onFailed(e.getMessage());
+            }
+        };
+    }
+
+    private static void platformRequest(final String mid, final HashMap<String, String> params, final ResultListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject result = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, mid));
+                    listener.onResult(result.optInt("error_code", -1), result.optString("error_msg"), result);
+                } catch (Exception e) {
+                    listener.onResult(-233, e.getMessage(), null);
+                }
+            }
+        }).start();
+    }
+
     // -- pay windows --
 
     // -- media --
 
     // -- other logins --
 
-    /** Google signs in through its own client or, without Play services, the browser; fb through the browser. */
+    /** Google signs in through its own client or, without Play services, the browser; fb and line through the browser. */
     private static void thirdPartySignIn(String tpType, XinydInterface.onThirdPartyLoginListener listener) {
         if ("google".equals(tpType)) {
             GoogleLoginHelper.login(listener);
-        } else if ("fb".equals(tpType)) {
+        } else if ("fb".equals(tpType) || "line".equals(tpType)) {
             browserLoginListener = listener;
-            String url = Constant.platformURL + "login/fb?game_id=" + Constant.gameID + "&device_id="
+            String url = Constant.platformURL + "login/" + tpType + "?game_id=" + Constant.gameID + "&device_id="
                     + Constant.deviceID + "&return_url=" + Constant.packageName + "://";
             Constant.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {

@@ -148,7 +148,7 @@ public class MicroEnd {
             return;
         }
         gameWebView = webView;
-        Xinyd.init(activity, appid, appkey, gameid, channel, bundleId, debug, clientID, secretID, privateParams);
+        Xinyd.init(activity, gameid, appkey, appid, clientID, secretID, debug, channel, bundleId, privateParams);
         FacebookHelper.initFacebookSDK();
 
 
@@ -198,10 +198,12 @@ public class MicroEnd {
                         // Inserts "_md5" right after the first "_wei" (4 characters), e.g.
                         // "x_wei.html" becomes "x_wei_md5.html". A testURL or firstURL chosen
                         // below overrides it.
-                        int index = originURL.indexOf("_wei");
-                        StringBuilder sb = new StringBuilder(originURL);
-                        sb.insert(index + 4, "_md5");
-                        Constant.miroendURL = sb.toString();
+                        int index = originURL == null ? -1 : originURL.indexOf("_wei");
+                        if (index >= 0) {
+                            StringBuilder sb = new StringBuilder(originURL);
+                            sb.insert(index + 4, "_md5");
+                            Constant.miroendURL = sb.toString();
+                        }
 
                         // Priority order: testURL first. Next is firstURL, unless the stored
                         // version is "1" or firstURL is empty. Last is the server URL with the
@@ -259,12 +261,12 @@ public class MicroEnd {
                             Constant.miroendURL = URLDecoder.decode(Constant.miroendURL);
                             XinydUtils.logE("Constant.miroendURL: " + Constant.miroendURL);
                             MicroEndUtils.writeLogToFile("----webview load url start:" + Constant.miroendURL + "------");
-                            webView.loadUrl(Constant.miroendURL);
 
                             String[] strArr = Constant.miroendURL.split("/");
                             String htmlName = strArr[strArr.length - 1];
                             rootPath = Constant.miroendURL.replace(htmlName, "");
                             XinydUtils.logE("rootPath: " + rootPath);
+                            webView.loadUrl(Constant.miroendURL);
                         }
                     }
                 });
@@ -290,11 +292,11 @@ public class MicroEnd {
                             XinydToastUtil.showMessage(activity, MicroEndUtils.getMessage("get_game_url_failed"));
                         } else {
                             //设置WebView
-                            webView.loadUrl(Constant.miroendURL);
                             String[] strArr = Constant.miroendURL.split("/");
                             String htmlName = strArr[strArr.length - 1];
                             rootPath = Constant.miroendURL.replace(htmlName, "");
                             XinydUtils.logE("rootPath: " + rootPath);
+                            webView.loadUrl(Constant.miroendURL);
                         }
 
                     }

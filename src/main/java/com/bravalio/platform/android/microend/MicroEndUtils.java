@@ -73,11 +73,12 @@ public class MicroEndUtils {
 	private static String newNoteText = "new_note.txt";
 	
 	/**
-	 * Falls back to the "en_EN" table when the current language has no non-empty text for the key.
-	 * The outer map must contain both Constant.language and "en_EN".
+	 * Falls back to the "en_EN" table when the current language has no table or no non-empty text
+	 * for the key.
 	 */
 	public static String getMessage(String name_message) {
-		String message = MicroEndMessage.microendmessages.get(Constant.language).get(name_message);
+		HashMap<String, String> messages = MicroEndMessage.microendmessages.get(Constant.language);
+		String message = messages == null ? null : messages.get(name_message);
 		if(TextUtils.isEmpty(message)) {
 			message =  MicroEndMessage.microendmessages.get("en_EN").get(name_message);
 		}
@@ -92,13 +93,13 @@ public class MicroEndUtils {
 			
 			XinydUtils.logE("call js: " + name_function);
 			
-			String data = main_object.toString();
+			String data = main_object.toString().replace("\\", "\\\\");
 			if (data.contains("'")) {
 				data = data.replace("'", "\\'");
 			}
 			
-			// The payload is placed inside a single-quoted JavaScript string, so every single
-			// quote in the JSON is escaped first. Otherwise a quote in any value would end the
+			// The payload is placed inside a single-quoted JavaScript string, so every backslash and
+			// single quote in the JSON is escaped first. Otherwise a quote in any value would end the
 			// literal early. The page receives one object shaped as {"method": name, "params":
 			// {...}}.
 			final String jsMethod = "javascript:onAppCallback" + "('" + data + "')";
@@ -778,7 +779,7 @@ public class MicroEndUtils {
 			// PendingIntent. With one shared code, FLAG_UPDATE_CURRENT would overwrite the earlier
 			// notification's extras.
 			PendingIntent pi = PendingIntent.getBroadcast(Constant.activity, noticeCount, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			AlarmManager am = (AlarmManager) Constant.activity.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, realTime, pi);
@@ -811,7 +812,7 @@ public class MicroEndUtils {
 		// each stored alarm by its request code. Only codes 0 to noticeCount-1 are covered.
 		for (int i = 0; i < noticeCount; i++) {
 			PendingIntent pi = PendingIntent.getBroadcast(Constant.activity, i, intent,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			am.cancel(pi);
 		}
 	}

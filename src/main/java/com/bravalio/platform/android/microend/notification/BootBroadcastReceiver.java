@@ -27,13 +27,14 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     private void resetPush(Context context){
         SharedPreferences shareds = context.getSharedPreferences("local_notice", 0);
         int noticeCount = shareds.getInt("noticeCount", 0);
-        for(int i = 0, noticeId = 0; i < noticeCount; i++, noticeId++){
+        // "noticeCount" holds the last index written
+        for(int i = 0, noticeId = 0; i <= noticeCount; i++, noticeId++){
             long tiemstamp = shareds.getLong("tiemstamp_" + noticeId, 0);
-            String contentTitle = shareds.getString("contentTitle", "");
-            String contentText = shareds.getString("contentText", "");
-            String subText = shareds.getString("subText", "");
-            String ticker = shareds.getString("ticker", "");
-            String soundName = shareds.getString("soundName", "");
+            String contentTitle = shareds.getString("contentTitle" + noticeId, "");
+            String contentText = shareds.getString("contentText" + noticeId, "");
+            String subText = shareds.getString("subText" + noticeId, "");
+            String ticker = shareds.getString("ticker" + noticeId, "");
+            String soundName = shareds.getString("soundName" + noticeId, "");
             if (tiemstamp != 0 && !contentText.equals("")) {
                 Intent pushIntent = new Intent(context, PushBroadcastReceiver.class);
                 pushIntent.putExtra("noticeId", noticeId);
@@ -44,7 +45,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 pushIntent.putExtra("soundName", soundName);
 
                 PendingIntent pi = PendingIntent.getBroadcast(context, noticeId, pushIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 am.set(AlarmManager.RTC_WAKEUP, tiemstamp, pi);
             }

@@ -3,6 +3,7 @@ package com.bravalio.platform.android.microend.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -13,7 +14,7 @@ import com.bravalio.platform.android.microend.MicroEnd;
 public class LoadingTextView extends TextView {
 	private static LoadingTextView mLoadinTextView;
 	public static int count = 0;
-	private static Handler mHandler = new Handler() {
+	private static Handler mHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (mLoadinTextView != null) {
@@ -22,7 +23,7 @@ public class LoadingTextView extends TextView {
 			}
 		}
 	};
-	private static Handler gameHandler = new Handler() {
+	private static Handler gameHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
 				if (mLoadinTextView != null && mLoadinTextView.isShown()) {

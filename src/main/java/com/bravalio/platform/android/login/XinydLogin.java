@@ -1,0 +1,37 @@
+package com.bravalio.platform.android.login;
+
+import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.XinydInterface;
+import com.bravalio.platform.android.utils.XinydUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Logins that run through the platform's web calls.
+ */
+public class XinydLogin {
+
+    /** Email login; on success the account is the current user. */
+    public static void emailLogin(String email, String password, final XinydInterface.onXinydLoginListener listener) {
+        XinydUtils.accountLogin(email, password, new XinydInterface.onGetResultFromWeb() {
+            @Override
+            public void onResult(String result) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    if (json.optInt("error_code", -1) == 0) {
+                        listener.onSuccessed(Constant.currentUser);
+                    } else {
+                        listener.onFailed(json.optString("error_msg"));
+                    }
+                } catch (Exception e) {
+                    listener.onFailed(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /** Turns the current anonymous user into an email account; the platform's answer as it is. */
+    public static void anonyUpgrade(String email, String password, String rePassword, XinydInterface.onGetResultFromWeb listener) {
+        XinydUtils.anonyUpgrade(email, password, rePassword, listener);
+    }
+}
