@@ -1,5 +1,5 @@
 // Part of the platform server stand-in: the calls of the web-game kit (microend) that the account
-// part does not answer: account registration and real-name binding, kept in memory.
+// part does not answer: account registration (through the account part) and real-name binding.
 package platformstub;
 
 import org.json.JSONObject;
@@ -8,12 +8,9 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.ResolverStyle;
-import java.util.HashMap;
-import java.util.Map;
 
 class MicroEndCalls {
     private static final DateTimeFormatter BIRTH = DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT);
-    private final Map<String, JSONObject> realNames = new HashMap<>();
     private final PlatformServer server;
 
     MicroEndCalls(PlatformServer server) {
@@ -28,8 +25,8 @@ class MicroEndCalls {
         return server.handler("anony_upgrade").handle(new JSONObject(p.toString()).put("uid", user.getString("uid")));
     }
 
-    /** Stores the real name of a known user; the 18-character id number gives the birth date, hence the age. */
-    private synchronized JSONObject bindRealName(JSONObject p) throws Exception {
+    /** The real name of a known user: the 18-character id number gives the birth date, hence the age. */
+    private JSONObject bindRealName(JSONObject p) throws Exception {
         server.handler("get_bind_info").handle(p); // throws for an unknown user
         String id = p.optString("id_number");
         LocalDate birth;
@@ -41,8 +38,7 @@ class MicroEndCalls {
         } catch (RuntimeException e) {
             return new JSONObject().put("error_code", 1110).put("error_msg", "invalid real name or id number");
         }
-        int age = Period.between(birth, LocalDate.now()).getYears();
-        realNames.put(p.getString("uid"), new JSONObject(p.toString()).put("age", age));
-        return new JSONObject().put("error_code", 0).put("error_msg", "").put("age", age);
+        return new JSONObject().put("error_code", 0).put("error_msg", "")
+                .put("age", Period.between(birth, LocalDate.now()).getYears());
     }
 }

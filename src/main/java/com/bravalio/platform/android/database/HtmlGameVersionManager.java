@@ -14,7 +14,6 @@ import com.bravalio.platform.android.Constant;
  */
 public class HtmlGameVersionManager {
     private static final String TABLE = "html_game_version";
-    private static Helper helper;
 
     private static class Helper extends SQLiteOpenHelper {
         Helper(Context context) {
@@ -31,16 +30,9 @@ public class HtmlGameVersionManager {
         }
     }
 
-    private static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
-        }
-        return helper.getWritableDatabase();
-    }
-
     /** The version stored for Constant.gameID, "" when none is. */
     public static String getVersionByGameId(Activity activity) {
-        try (Cursor c = db(activity).query(TABLE, new String[]{"version"}, "game_id = ?",
+        try (Helper helper = new Helper(activity); Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"version"}, "game_id = ?",
                 new String[]{String.valueOf(Constant.gameID)}, null, null, null)) {
             return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : "";
         }
@@ -50,6 +42,8 @@ public class HtmlGameVersionManager {
         ContentValues values = new ContentValues();
         values.put("game_id", Constant.gameID);
         values.put("version", version);
-        db(activity).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        try (Helper helper = new Helper(activity)) {
+            helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 }

@@ -112,9 +112,8 @@ public class MicroEndHost {
         return null;
     }
 
-    /** Plays the browser for a sign-in the app started: opens the page and hands its deep link back. */
-    boolean followBrowser(boolean cancel) throws Exception {
-        Intent view = Shadows.shadowOf(activity).getNextStartedActivity();
+    /** Plays the browser for a sign-in the app started (view): opens the page and hands its deep link back. */
+    boolean followBrowser(Intent view, boolean cancel) throws Exception {
         if (view == null || view.getDataString() == null || !view.getDataString().startsWith(server.baseUrl() + "login/")) {
             return false;
         }
@@ -126,14 +125,12 @@ public class MicroEndHost {
         return true;
     }
 
-    /** A browser sign-in: the call, the browser, then the reply. */
-    JSONObject signIn(String name, boolean cancel) throws Exception {
+    /** A browser sign-in (or bind): the call, the browser, then the reply. */
+    JSONObject signIn(String name, String json, String method, boolean cancel) throws Exception {
         int before = PageShadow.replies.size();
-        send(name, "{}");
-        for (int i = 0; i < 100 && !followBrowser(cancel); i++) {
-            sleep();
-        }
-        return awaitReply(name, before);
+        send(name, json);
+        followBrowser(Shadows.shadowOf(activity).getNextStartedActivity(), cancel);
+        return awaitReply(method, before);
     }
 
     void stop() {
