@@ -35,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -321,6 +322,7 @@ public class MicroEndTest {
             MicroEndHost.sleep();
         }
         assertFalse(host.server.received("send_pub_msg").isEmpty());
-        host.send("afTracking", "{\"event_name\":\"af_level\",\"params\":\"{\\\"level\\\":\\\"10\\\"}\"}");
+        host.send("afTracking", "{\"event_name\":\"af_first_battle\",\"params\":\"{\\\"stage\\\":\\\"3\\\"}\"}");
+        assertTrue(ShadowLog.getLogsForTag("XinydSDK").stream().anyMatch(l -> l.msg.equals("af tracking ----> af_first_battle")));
     }
 }
