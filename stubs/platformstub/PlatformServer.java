@@ -41,6 +41,7 @@ public class PlatformServer {
 
     private static final String MID_PATH = "/server/mobile_api_new/";
     private static final String ERROR_INFO_PATH = "home_api/receive_sdk_error_info";
+    private static final String UPLOAD_LOG_PATH = "apis/sdk/upload_sdk_log";
 
     /**
      * Values for the package_info of get_game_package_info, keyed by the package_info field
@@ -49,6 +50,9 @@ public class PlatformServer {
      * pubsub_batch_event_num).
      */
     public final Map<String, String> settings = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /** Files served on GET by path (as "/game/index.html"), such as the web game's pages. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private final String clientSecret;
     private final HttpServer server;
@@ -103,6 +107,7 @@ public class PlatformServer {
         new HelpCalls(this);
         media = new MediaCalls(this);
         new Tracking(this);
+        new MicroEndCalls(this);
     }
 
     /** Marks a store order paid, as the store would once the player pays. */
@@ -197,6 +202,15 @@ public class PlatformServer {
                 }
                 store(path, query);
                 reply(exchange, 200, paths.get(path).handle(query));
+            } else if (files.containsKey(path)) {
+                byte[] bytes = files.get(path);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+            } else if (path.equals("/" + UPLOAD_LOG_PATH)) {
+                // a multipart upload: kept as its text; it needs its file part
+                store(UPLOAD_LOG_PATH, new JSONObject().put("body", body));
+                boolean hasFile = body.contains("name=\"log_file\"");
+                reply(exchange, 200, hasFile ? new JSONObject().put("error_code", 0) : error(1109, "no log_file"));
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));

@@ -69,8 +69,8 @@ public class UnityBridgeTest {
         assertEquals(login.getString("sessionID"), page.getQueryParameter("sid"));
         assertEquals(login.getString("loginToken"), page.getQueryParameter("token"));
 
-        JSONObject failed = host.callForMessage("tpLoginNew", "{\"tpCode\":\"line\"}", 1);
-        assertEquals("unsupported third party: line", failed.getString("errorMsg"));
+        JSONObject failed = host.callForMessage("tpLoginNew", "{\"tpCode\":\"twitter\"}", 1);
+        assertEquals("unsupported third party: twitter", failed.getString("errorMsg"));
     }
 
     @Test

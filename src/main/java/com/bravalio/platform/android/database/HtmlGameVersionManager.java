@@ -1,0 +1,49 @@
+package com.bravalio.platform.android.database;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.bravalio.platform.android.Constant;
+
+/**
+ * SQLite store of the web game's version note ("note" of the page), one row per game id.
+ */
+public class HtmlGameVersionManager {
+    private static final String TABLE = "html_game_version";
+
+    private static class Helper extends SQLiteOpenHelper {
+        Helper(Context context) {
+            super(context, "html_game_version.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE + " (game_id INTEGER PRIMARY KEY, version TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+
+    /** The version stored for Constant.gameID, "" when none is. */
+    public static String getVersionByGameId(Activity activity) {
+        try (Helper helper = new Helper(activity); Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"version"}, "game_id = ?",
+                new String[]{String.valueOf(Constant.gameID)}, null, null, null)) {
+            return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : "";
+        }
+    }
+
+    public static void insertOrUpdateVersion(Activity activity, String version) {
+        ContentValues values = new ContentValues();
+        values.put("game_id", Constant.gameID);
+        values.put("version", version);
+        try (Helper helper = new Helper(activity)) {
+            helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+}
