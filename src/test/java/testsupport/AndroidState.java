@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * State that a device keeps for the app's life but that Robolectric gives a new folder each test:
- * FileProvider caches its roots per authority, so the cache is emptied before a test starts.
+ * FileProvider's cached roots and the SDK's open databases are let go before a test starts.
  */
 public class AndroidState {
     public static void reset() {
@@ -15,6 +15,9 @@ public class AndroidState {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Field databases = Class.forName("com.bravalio.platform.android.database.XinydDatabase").getDeclaredField("helpers");
+            databases.setAccessible(true);
+            ((Map<?, ?>) databases.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravalio.platform.android.model.GoogleOrder;
 
@@ -17,24 +16,10 @@ import java.util.ArrayList;
  */
 public class GoogleOrderDBManager {
     private static final String TABLE = "google_order";
-    private static SQLiteOpenHelper helper;
-
-    private static synchronized SQLiteDatabase getDB(Context context) {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "google_order.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE " + TABLE + " (order_sn TEXT PRIMARY KEY, uid TEXT, player_id TEXT, sku TEXT,"
-                            + " price_amount_micros TEXT, price_currency_code TEXT, order_status INTEGER,"
-                            + " purchase_data TEXT, tradeseq TEXT, extra TEXT)");
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
-        }
-        return helper.getWritableDatabase();
+    private static SQLiteDatabase getDB(Context context) {
+        return XinydDatabase.open(context, "google_order.db", "CREATE TABLE " + TABLE + " (order_sn TEXT PRIMARY KEY,"
+                + " uid TEXT, player_id TEXT, sku TEXT, price_amount_micros TEXT, price_currency_code TEXT,"
+                + " order_status INTEGER, purchase_data TEXT, tradeseq TEXT, extra TEXT)");
     }
 
     public static ArrayList<GoogleOrder> getAllGoogleOrders(Activity activity) {

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravalio.platform.android.Constant;
 
@@ -15,24 +14,14 @@ import com.bravalio.platform.android.Constant;
 public class HtmlGameVersionManager {
     private static final String TABLE = "html_game_version";
 
-    private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, "html_game_version.db", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (game_id INTEGER PRIMARY KEY, version TEXT)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
+    private static SQLiteDatabase db(Context context) {
+        return XinydDatabase.open(context, "html_game_version.db",
+                "CREATE TABLE " + TABLE + " (game_id INTEGER PRIMARY KEY, version TEXT)");
     }
 
     /** The version stored for Constant.gameID, "" when none is. */
     public static String getVersionByGameId(Activity activity) {
-        try (Helper helper = new Helper(activity); Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"version"}, "game_id = ?",
+        try (Cursor c = db(activity).query(TABLE, new String[]{"version"}, "game_id = ?",
                 new String[]{String.valueOf(Constant.gameID)}, null, null, null)) {
             return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : "";
         }
@@ -42,8 +31,6 @@ public class HtmlGameVersionManager {
         ContentValues values = new ContentValues();
         values.put("game_id", Constant.gameID);
         values.put("version", version);
-        try (Helper helper = new Helper(activity)) {
-            helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        }
+        db(activity).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravalio.platform.android.model.NotificationFeedback;
 import com.bravalio.platform.android.utils.XinydUtils;
@@ -17,29 +16,9 @@ import java.util.ArrayList;
  */
 public class NotificationFeedbackDBManager {
     private static final String TABLE = "notification_feedback";
-    private static Helper helper;
-
-    private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, "xinyd_notification_feedback.db", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " type TEXT, body TEXT, time_millis TEXT)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
-    private static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
-        }
-        return helper.getWritableDatabase();
+    private static SQLiteDatabase db(Context context) {
+        return XinydDatabase.open(context, "xinyd_notification_feedback.db", "CREATE TABLE " + TABLE
+                + " (id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, body TEXT, time_millis TEXT)");
     }
 
     /** A push can arrive while no activity is up; the report is then not kept. */

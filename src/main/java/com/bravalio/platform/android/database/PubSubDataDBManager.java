@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravalio.platform.android.track.PubSubData;
 import com.bravalio.platform.android.utils.XinydUtils;
@@ -18,29 +17,9 @@ import java.util.LinkedList;
  */
 public class PubSubDataDBManager {
     private static final String TABLE = "pubsub_data";
-    private static Helper helper;
-
-    private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, "xinyd_pubsub.db", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (data_id TEXT PRIMARY KEY, data TEXT,"
-                    + " error_msg TEXT, mode INTEGER, created INTEGER)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
-    private static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
-        }
-        return helper.getWritableDatabase();
+    private static SQLiteDatabase db(Context context) {
+        return XinydDatabase.open(context, "xinyd_pubsub.db", "CREATE TABLE " + TABLE
+                + " (data_id TEXT PRIMARY KEY, data TEXT, error_msg TEXT, mode INTEGER, created INTEGER)");
     }
 
     /** Storing the same data id again replaces the row, so a message is kept once. */

@@ -3,7 +3,6 @@ package com.bravalio.platform.android.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravalio.platform.android.Constant;
 
@@ -16,22 +15,9 @@ import java.util.ArrayList;
  */
 public class ThirdPartyOrderDBManager {
     private static final String TABLE = "third_party_order";
-    private static SQLiteOpenHelper helper;
-
-    private static synchronized SQLiteDatabase getDB() {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(Constant.activity.getApplicationContext(), "third_party_order.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE " + TABLE + " (order_sn TEXT PRIMARY KEY)");
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
-        }
-        return helper.getWritableDatabase();
+    private static SQLiteDatabase getDB() {
+        return XinydDatabase.open(Constant.activity, "third_party_order.db",
+                "CREATE TABLE " + TABLE + " (order_sn TEXT PRIMARY KEY)");
     }
 
     /** Records an order number; one already stored is kept once. */

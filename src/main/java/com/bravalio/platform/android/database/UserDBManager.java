@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.bravalio.platform.android.login.model.XinydUserSession;
@@ -28,30 +27,10 @@ public class UserDBManager {
     private static final String OLD_TABLE = "user";
     private static final String[] COLUMNS = {"uid", "user_type", "email", "sid", "token",
             "session_uid", "uname", "tp_users", "last_login_time"};
-    private static Helper helper;
-
-    private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, "xinyd_user.db", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (uid TEXT PRIMARY KEY, user_type INTEGER,"
-                    + " email TEXT, sid TEXT, token TEXT, session_uid TEXT, uname TEXT,"
-                    + " tp_users TEXT, last_login_time INTEGER)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
-    private static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
-        }
-        return helper.getWritableDatabase();
+    private static SQLiteDatabase db(Context context) {
+        return XinydDatabase.open(context, "xinyd_user.db", "CREATE TABLE " + TABLE + " (uid TEXT PRIMARY KEY,"
+                + " user_type INTEGER, email TEXT, sid TEXT, token TEXT, session_uid TEXT, uname TEXT,"
+                + " tp_users TEXT, last_login_time INTEGER)");
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydInterface;
-import com.bravalio.platform.android.database.UserDBManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,9 +31,6 @@ class SdkHost {
         System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
         Constant.currentUser = null;
         Constant.CURRENT_USER = null;
-        Field db = UserDBManager.class.getDeclaredField("helper"); // the users stored by an earlier test's app
-        db.setAccessible(true);
-        db.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Xinyd.init(activity, 115, "zh_TW", 29, "key", "secret", false, "anonymous_only", "com.eldero.moemoegirls", "com.eldero.moemoegirls");
         final boolean[] done = {false};

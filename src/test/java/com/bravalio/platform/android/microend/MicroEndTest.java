@@ -20,7 +20,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
 import com.bravalio.platform.android.Constant;
-import com.bravalio.platform.android.database.UserDBManager;
 import com.bravalio.platform.android.microend.notification.BootBroadcastReceiver;
 import com.bravalio.platform.android.microend.notification.PushBroadcastReceiver;
 import com.bravalio.platform.android.utils.XinydUtils;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.LocalDate;
@@ -52,10 +50,7 @@ public class MicroEndTest {
 
     @Before
     public void setUp() throws Exception {
-        // the device's user store keeps its database open from one Robolectric test to the next
-        Field users = UserDBManager.class.getDeclaredField("helper");
-        users.setAccessible(true);
-        users.set(null, null);
+        testsupport.AndroidState.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Constant.miroendURL = null;
         Constant.currentUser = null;
