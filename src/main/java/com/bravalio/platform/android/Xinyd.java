@@ -397,26 +397,7 @@ public class Xinyd {
     /** A third-party login by its tpCode ("fb", "google") through the same path as fbLogin/googleLogin. */
     public static void tpLoginNew(String tpCode, final XinydInterface.onXinydLoginListener listener) {
         checkInit();
-        thirdPartySignIn(tpCode, tpLoginListener(tpCode, new XydLoginListener() {
-            @Override
-            public void onComplete(XinydResponse response, XinydUser user) {
-                listener.onSuccessed(user);
-            }
-
-            @Override
-            public void onFail(int errorCode, String errorMsg) {
-                if (errorCode == -2) {
-                    listener.onCanceled();
-                } else {
-                    listener.onFailed(errorMsg);
-                }
-            }
-
-            @Override
-            public void onException(XinydLoginException e) {
-                listener.onFailed(e.getMessage());
-            }
-        }));
+        thirdPartySignIn(tpCode, tpLoginListener(tpCode, loginListener(listener)));
     }
 
     /** Binds the email to the game player; error_code 801 means too many tries until unban_time. */
@@ -424,7 +405,7 @@ public class Xinyd {
         HashMap<String, String> params = new HashMap<>();
         params.put("player_id", playerId);
         params.put("email", email);
-        emailRequest("bind_user_email", params, new ResultListener() {
+        platformRequest("bind_user_email", params, new ResultListener() {
             @Override
             public void onResult(int code, String msg, JSONObject result) {
                 if (code == 0) {
@@ -442,7 +423,7 @@ public class Xinyd {
     public static void queryUserEmail(String playerId, final XinydInterface.onQueryEmailListener listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("player_id", playerId);
-        emailRequest("query_user_email", params, new ResultListener() {
+        platformRequest("query_user_email", params, new ResultListener() {
             @Override
             public void onResult(int code, String msg, JSONObject result) {
                 if (code == 0) {
@@ -459,7 +440,7 @@ public class Xinyd {
     public static void unbindUserEmail(String playerId, final XinydInterface.onUnbindEmailListener listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("player_id", playerId);
-        emailRequest("unbind_user_email", params, new ResultListener() {
+        platformRequest("unbind_user_email", params, new ResultListener() {
             @Override
             public void onResult(int code, String msg, JSONObject result) {
                 if (code == 0) {
@@ -474,20 +455,6 @@ public class Xinyd {
     /** Opens the URL in the browser. */
     public static void openBrowser(String url) {
         Constant.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-    }
-
-    private static void emailRequest(final String mid, final HashMap<String, String> params, final ResultListener listener) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    JSONObject result = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, mid));
-                    listener.onResult(result.optInt("error_code", -1), result.optString("error_msg"), result);
-                } catch (Exception e) {
-                    listener.onResult(-233, e.getMessage(), new JSONObject());
-                }
-            }
-        }).start();
     }
 
     // -- web-game kit (microend) calls --
@@ -714,20 +681,6 @@ public class Xinyd {
         };
     }
 
-    private static void platformRequest(final String mid, final HashMap<String, String> params, final ResultListener listener) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    JSONObject result = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, mid));
-                    listener.onResult(result.optInt("error_code", -1), result.optString("error_msg"), result);
-                } catch (Exception e) {
-                    listener.onResult(-233, e.getMessage(), null);
-                }
-            }
-        }).start();
-    }
-
     // -- pay windows --
 
     // -- media --
@@ -793,17 +746,21 @@ public class Xinyd {
         void onResult(int code, String msg, JSONObject result);
     }
 
-    private static void userRequest(final String mid, final String tpType, final String serverId, final ResultListener listener) {
+    private static void userRequest(String mid, String tpType, String serverId, ResultListener listener) {
+        HashMap<String, String> params = userParams();
+        if (tpType != null) {
+            params.put("tp_type", tpType);
+        }
+        if (serverId != null) {
+            params.put("server_id", serverId);
+        }
+        platformRequest(mid, params, listener);
+    }
+
+    private static void platformRequest(final String mid, final HashMap<String, String> params, final ResultListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> params = userParams();
-                if (tpType != null) {
-                    params.put("tp_type", tpType);
-                }
-                if (serverId != null) {
-                    params.put("server_id", serverId);
-                }
                 try {
                     JSONObject result = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, mid));
                     listener.onResult(result.optInt("error_code", -1), result.optString("error_msg"), result);
