@@ -55,6 +55,7 @@ public class PlatformServer {
     private final Map<String, List<JSONObject>> received = new HashMap<>();
     private volatile boolean failing;
     private final Accounts accounts;
+    private final PayCalls payCalls;
 
     private PlatformServer(String clientSecret) throws IOException {
         this.clientSecret = clientSecret;
@@ -91,11 +92,19 @@ public class PlatformServer {
             on(mid, p -> new JSONObject().put("error_code", 0).put("error_msg", ""));
         }
         accounts = new Accounts(this);
+        payCalls = new PayCalls(this);
     }
 
-    /** Marks a store order paid, as the store would once the player pays. */
+    /** Marks a store or pay-window order paid, as the store or pay page would once the player pays. */
     public void payOrder(String orderSn) throws Exception {
-        accounts.pay(orderSn);
+        if (!payCalls.pay(orderSn)) {
+            accounts.pay(orderSn);
+        }
+    }
+
+    /** Issues a prepaid card (a serial number has password "") worth value in the currency; it pays once. */
+    public void issueCard(String cardId, String password, String currencyId, double value) throws Exception {
+        payCalls.issueCard(cardId, password, currencyId, value);
     }
 
     /** Binds 127.0.0.1 on a free port and starts serving. */
@@ -152,6 +161,8 @@ public class PlatformServer {
                 String provider = path.substring("/login/".length());
                 exchange.getResponseHeaders().set("Location", back + "?id=" + provider + "-" + device + "&name=" + provider + "%20player");
                 reply(exchange, 302, new JSONObject().put("error_code", 0));
+            } else if (path.startsWith(PayCalls.ICON_PATH)) {
+                PayCalls.sendIcon(exchange, payCalls, path);
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));

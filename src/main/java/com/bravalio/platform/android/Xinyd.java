@@ -362,6 +362,55 @@ public class Xinyd {
 
     // -- pay windows --
 
+    /**
+     * Opens the SDK's pay panel for a giftbag: the vertical one (portrait) when isVertical, else
+     * the horizontal one (landscape). The pay catalogue of platformType and the user's balances
+     * are loaded first; without them after 10 s the player gets a network error.
+     */
+    public static void pay(final boolean isVertical, String platformType, final String serverId, final String giftbagId,
+                           final String giftbagName, final String defaultPrice, final String googleCurrency,
+                           final String googlePrice, final boolean showDouble, int currencyAmount, String currencyUnit,
+                           String channelId, String extra) {
+        checkInit();
+        Constant.purchaseExtra = extra;
+        if (!TextUtils.isEmpty(channelId) && TextUtils.isDigitsOnly(channelId)) {
+            Constant.channelID = Integer.parseInt(channelId);
+        }
+        com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetPayGroupsFinished = false;
+        com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetVirBalanceFinished = false;
+        com.bravalio.platform.android.newpay.request.PurchaseRequest.initPayParams(platformType);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 100 && !(com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetPayGroupsFinished
+                        && com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetVirBalanceFinished); i++) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                if (!com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetPayGroupsFinished
+                        || !com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetVirBalanceFinished) {
+                    com.bravalio.platform.android.utils.XinydToastUtil.showMessage(Constant.activity, XinydUtils.getWords("networkError"));
+                    return;
+                }
+                Constant.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isVertical) {
+                            new com.bravalio.platform.android.newpay.vertical.VerticalPayWindow(Constant.activity, serverId,
+                                    giftbagId, giftbagName, defaultPrice, googleCurrency, googlePrice).showWindow(false);
+                        } else {
+                            new com.bravalio.platform.android.newpay.horizontal.HorizontalPayWindow(Constant.activity, serverId,
+                                    giftbagId, giftbagName, defaultPrice, showDouble, googleCurrency, googlePrice).showWindow(true);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
     // -- media --
 
     // -- other logins --

@@ -217,7 +217,7 @@ public class HorizontalPayWindow {
 			String payViewSign = PurchaseConstant.payMethodToView.get(methodCode);
 			XinydUtils.logE("methodCode: " + methodCode + ", payViewSign: " + payViewSign);
 			if (payViewSign.equals("myCard")) {
-				mcm = new MyCardModel(mActivity, currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
+				PurchaseConstant.mcm = mcm = new MyCardModel(mActivity, currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
 				payView = mcm.getView();
 			} else if (payViewSign.equals("mol")) {
 				PurchaseConstant.mpm = new MolPayModel(mActivity, currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
@@ -235,7 +235,7 @@ public class HorizontalPayWindow {
 				PurchaseConstant.fam = new FixedAmountModel(mActivity, currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
 				payView = PurchaseConstant.fam.getView();
 			} else if (payViewSign.equals("oneCard")) {
-				ocm = new OneCardModel(mActivity, currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
+				PurchaseConstant.ocm = ocm = new OneCardModel(mActivity, currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
 				payView = ocm.getView();
 			} else {
 				PurchaseConstant.cpm = new CommonPayModel(mActivity, currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);

@@ -152,7 +152,7 @@ public class WebWindow {
                                     String res = PurchaseRequest.queryOrderStatus(mPayOrder.getOrderSn());
                                     
                                     JSONObject json = new JSONObject(res);
-                                    int errorCode = json.optInt("errorCode", -1);
+                                    int errorCode = json.optInt("error_code", -1);
                                     // Falls back to the "search_recharge_failed" text when the
                                     // server gives no error_msg.
                                     String errorMsg = TextUtils.isEmpty(json.optString("error_msg", "")) ? PurchaseUtils.getWords("search_recharge_failed") : json.optString("error_msg", "");

@@ -248,8 +248,7 @@ public class DoPurchase {
 					JSONObject json = new JSONObject(res);
 					int errorCode = json.optInt("error_code", -1);
 					if (errorCode == 0) {
-						// Here order_sn is read from the top level of the response, not from data.
-						String orderSn = json.optString("order_sn", "");
+						String orderSn = json.getJSONObject("data").optString("order_sn", "");
 						if (!TextUtils.isEmpty(orderSn)) {
 							payOrder.setOrderSn(orderSn);
 							ExtraOrderDBManager.insertExtraOrder(orderSn);
@@ -434,7 +433,7 @@ public class DoPurchase {
                                                 try {
                                                     String res = PurchaseRequest.queryOrderStatus(orderSn);
                                                     JSONObject resJson = new JSONObject(res);
-                                                    final int errorCode = resJson.optInt("errorCode", -1);
+                                                    final int errorCode = resJson.optInt("error_code", -1);
                                                             String errorMsg = TextUtils.isEmpty(resJson.optString("error_msg", "")) ?
                                                                     PurchaseUtils.getWords("search_recharge_failed")
                                                                     : resJson.optString("error_msg", "");
@@ -613,7 +612,7 @@ public class DoPurchase {
                     try {
                         String res = PurchaseRequest.queryOrderStatus(Constant.WxOrderId);
                         JSONObject resJson = new JSONObject(res);
-                        final int errorCode = resJson.optInt("errorCode", -1);
+                        final int errorCode = resJson.optInt("error_code", -1);
                         // Falls back to the localized search_recharge_failed text when the server
                         // sends no error_msg.
                         String errorMsg = TextUtils.isEmpty(resJson.optString("error_msg", "")) ?

@@ -350,7 +350,7 @@ public class BankPurchaseWindow {
                                 // failure.
                                 int errorCode = json.optInt("error_code", -1);
                                 if (errorCode == 0) {
-                                    String orderSn = json.optString("order_sn", "");
+                                    String orderSn = json.getJSONObject("data").optString("order_sn", "");
                                     // An empty order_sn skips storing and recording the order
                                     // number, but the result window is still shown.
                                     if(!TextUtils.isEmpty(orderSn)) {

@@ -183,8 +183,8 @@ public class WebPayWindow {
                             try {
                                 String res = PurchaseRequest.queryOrderStatus(mPayOrder.getOrderSn());
                                 JSONObject jsobj = new JSONObject(res);
-                                // A missing errorCode reads as -1 and counts as a failed query.
-                                int errorCode = jsobj.optInt("errorCode", -1);
+                                // A missing error_code reads as -1 and counts as a failed query.
+                                int errorCode = jsobj.optInt("error_code", -1);
                                 // Falls back to the generic query-failed text when the server
                                 // sends no message.
                                 final String errorMessage = TextUtils.isEmpty(jsobj.optString("error_msg", "")) ?
