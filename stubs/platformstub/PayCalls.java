@@ -213,11 +213,8 @@ class PayCalls {
             message = "order " + orderSn + " made; it is paid once the transfer arrives";
         } else if (trigger.equals("virtual_bank")) {
             answer.put("initial_res", "virtual account: 9630-" + String.format("%08d", orders.size() + 1));
-        } else if (trigger.equals("url") && method.has("fixed_amount")) {
-            if (!method.getJSONArray("fixed_amount").toString().contains("\"" + p.optString("pay_amount") + "\"")) {
-                return error(3007, "not an amount of this method");
-            }
-            answer.put("url", server.baseUrl() + "pay/page?order_sn=" + orderSn);
+        } else if (trigger.equals("url") && !fixedAmount(method, currencyId, price)) {
+            return error(3007, "not an amount of this method");
         } else if (trigger.equals("url")) {
             answer.put("url", server.baseUrl() + "pay/page?order_sn=" + orderSn);
         } else if (trigger.equals("url_post")) {
@@ -230,6 +227,20 @@ class PayCalls {
         }
         orders.put(orderSn, order);
         return ok().put("error_msg", message).put("data", answer);
+    }
+
+    /** Whether a method that takes fixed amounts only takes this one (any amount when it has none). */
+    private static boolean fixedAmount(JSONObject method, String currencyId, double amount) throws Exception {
+        JSONArray fixed = method.optJSONArray("fixed_amount");
+        for (int i = 0; fixed != null && i < fixed.length(); i++) {
+            JSONArray amounts = fixed.getJSONObject(i).getJSONArray("amount_list");
+            for (int j = 0; j < amounts.length() && fixed.getJSONObject(i).getString("currency_id").equals(currencyId); j++) {
+                if (Double.parseDouble(amounts.getString(j)) == amount) {
+                    return true;
+                }
+            }
+        }
+        return fixed == null;
     }
 
     private synchronized JSONObject orderStatus(JSONObject p) throws Exception {

@@ -3,17 +3,15 @@ package org.egret.launcher.RTXMAndroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +20,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.database.ThirdPartyOrderDBManager;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,7 +53,6 @@ public class PayWindowsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/paylog.txt", true));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a player touches the screen: lists select no row by themselves
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -133,7 +132,7 @@ public class PayWindowsTest {
         View result = await(() -> top() != window ? top() : null);
         assertNotNull(find(result, "invalid card"));
 
-        host.server.issueCard("MC-1", "1234", "1", 100);
+        host.server.issueCard("MC-1", "1234", "1", 50);
         type(window, "enter_mycard_password", "1234");
         press(window, w("recharge"));
         View paid = await(() -> !windows().contains(window) ? top() : null);
@@ -143,14 +142,20 @@ public class PayWindowsTest {
         assertEquals("101", order.getString("method_id"));
         assertEquals("30", order.getString("pay_amount"));
 
-        View vertical = open(true);
-        assertEquals("MyCard" + w("show_balance") + "0 )", texts(list(vertical)).get(0));
-        press(vertical, w("recharge"));
-        View balance = await(() -> windows().contains(vertical) ? null : top());
-        assertTrue(texts(balance).contains(w("account_balance") + "70"));
-        press(balance, w("recharge"));
+        host.server.issueCard("MC-2", "5678", "1", 50);
+        press(open(true), w("recharge"));
+        View card = await(() -> text(top()).contains(w("current_balance") + "20") ? top() : null);
+        type(card, "enter_mycard_number", "MC-2");
+        type(card, "enter_mycard_password", "5678");
+        press(card, w("recharge"));
         View complete = await(() -> text(top()).contains(w("pay_success")) ? top() : null);
         assertTrue(text(complete).contains("Starter Pack") && text(complete).contains(w("account_balance") + "40"));
+        press(complete, w("back_to_game"));
+
+        press(open(true), w("recharge"));
+        View balance = await(() -> text(top()).contains(w("account_balance") + "40") ? top() : null);
+        press(balance, w("recharge"));
+        await(() -> text(top()).contains(w("account_balance") + "10"));
         assertEquals("1", last("initial_pay_order").getString("use_virtual"));
 
         host.server.issueCard("MOL-50", "", "2", 50);
@@ -166,73 +171,134 @@ public class PayWindowsTest {
     @Test
     public void bankOrdersCheckTheirFormAndVirtualBankGivesAnAccount() throws Exception {
         View window = open(false);
-        clickRow(list(window), 1);
+        press(window, "Bank Transfer");
         press(window, w("recharge"));
         assertEquals(w("bank_account_not_empty"), ShadowToast.getTextOfLatestToast());
         type(window, "enter_account_num", "12345");
         type(window, "enter_pay_name", "Lin");
         press(window, w("recharge"));
         assertEquals(w("bank_name_not_empty"), ShadowToast.getTextOfLatestToast());
-        type(window, "enter_pay_bank", "CTBC");
-        pickDate(window);
-        press(window, w("recharge"));
-        await(() -> ShadowToast.getTextOfLatestToast().startsWith("order PO"));
+        bankOrder(window);
         JSONObject form = new JSONObject(last("initial_pay_order").getString("pay_method_data"));
         assertEquals("12345", form.getString("bank_account"));
         assertEquals("CTBC", form.getString("bank_name"));
         assertFalse(form.getString("pay_time").isEmpty());
 
-        clickRow(list(window), 2);
+        press(window, "Virtual Account");
         press(window, w("confirm_and_pay"));
         await(() -> text(window).contains(w("virtual_account") + " 9630"));
         assertEquals("302", last("initial_pay_order").getString("method_id"));
+
+        press(open(true), w("more"));
+        press(top(), "Virtual Account");
+        press(top(), w("recharge"));
+        press(top(), w("confirm_and_pay"));
+        await(() -> texts(top()).contains("963000000003"));
+
+        int recorded = ThirdPartyOrderDBManager.getAllOrders().size();
+        press(open(true), w("more"));
+        press(top(), "Bank Transfer");
+        press(top(), w("recharge"));
+        View transfer = top();
+        type(transfer, "enter_account_num", "54321");
+        type(transfer, "enter_pay_bank", "ESUN");
+        press(transfer, w("confirm_and_pay"));
+        await(() -> "name required".equals(ShadowToast.getTextOfLatestToast()));
+        type(transfer, "enter_pay_name", "Lin");
+        press(transfer, w("confirm_and_pay"));
+        View done = await(() -> top() != transfer ? top() : null);
+        assertTrue(texts(done).contains(w("back_to_game")));
+        assertEquals("ESUN", new JSONObject(last("initial_pay_order").getString("pay_method_data")).getString("bank_name"));
+        assertEquals(recorded + 1, ThirdPartyOrderDBManager.getAllOrders().size());
     }
 
     @Test
-    public void webPayOpensThePageAndOtherMethodsHandOn() throws Exception {
+    public void webPayOpensItsPageThenAsksTheOrderStatus() throws Exception {
         View window = open(false);
-        clickRow(list(window), 3);
+        press(window, "MyCard Billing");
         press(window, w("recharge"));
-        View web = await(() -> top() != window ? top() : null);
-        String url = ((ShadowWebView) Shadow.extract(all(web, WebView.class).get(0))).getLastLoadedUrl();
-        assertTrue(url.startsWith(host.server.baseUrl() + "pay/page?order_sn=PO"));
-        host.server.payOrder(url.substring(url.indexOf('=') + 1));
+        View web = webWindow();
+        String orderSn = orderOf(web);
+        assertEquals("102", last("initial_pay_order").getString("method_id"));
+        host.server.payOrder(orderSn);
         press(web, w("back_to_upper"));
-        await(() -> !windows().contains(window) && !windows().contains(web));
+        await(() -> windows().isEmpty());
+        assertEquals(orderSn, last("query_order_status").getString("order_sn"));
 
         View global = open(false);
         press(global, "Taiwan");
         press(top(), "Global");
-        clickRow(list(global), texts(list(global)).indexOf("PayPal"));
+        press(global, "PayPal");
         press(global, w("recharge"));
-        View post = await(() -> top() != global ? top() : null);
-        assertNotNull(all(post, WebView.class).get(0));
-        assertEquals("url_post", "url_post");
+        View post = webWindow();
+        assertTrue(texts(post).contains("PayPal") && !all(post, WebView.class).isEmpty());
+        JSONObject order = last("initial_pay_order");
+        assertEquals("401", order.getString("method_id"));
+        assertEquals("1", order.getString("pay_amount"));
+    }
 
-        clickRow(list(global), texts(list(global)).indexOf("Google Play"));
-        press(global, w("recharge"));
+    @Test
+    public void fixedAmountsStoreAndAlipayMakeTheirOrders() throws Exception {
+        View window = open(false);
+        press(window, "Taiwan");
+        press(top(), "Malaysia");
+        press(window, "UniPin");
+        assertTrue(texts(window).contains(w("current_balance") + "0  " + w("still_need_pay") + "4.2"));
+        press(window, w("choose_gear") + ": 5 MYR");
+        press(top(), "10");
+        press(window, w("recharge"));
+        View web = webWindow();
+        assertEquals("10", last("initial_pay_order").getString("pay_amount"));
+        assertEquals("501", last("initial_pay_order").getString("method_id"));
+        host.server.payOrder(orderOf(web));
+        press(web, w("back_to_upper"));
+        View result = await(() -> text(top()).contains(w("pay_result_tip")) ? top() : null);
+        assertTrue(text(result).contains("Starter Pack"));
+        press(result, w("confirm"));
+
+        View vertical = open(true);
+        press(vertical, w("more"));
+        press(top(), w("all"));
+        press(top(), "Malaysia");
+        press(top(), "UniPin" + w("show_balance") + "0 )");
+        press(top(), w("recharge"));
+        press(top(), w("recharge"));
+        host.server.payOrder(orderOf(webWindow()));
+        assertEquals("5.0", last("initial_pay_order").getString("pay_amount"));
+        press(top(), w("back_to_upper"));
+        await(() -> text(top()).contains(w("pay_success")));
+
+        press(window, "Malaysia");
+        press(top(), "Global");
+        press(window, "Google Play");
+        press(window, w("recharge"));
         JSONObject store = await(() -> host.server.received("initial_platform_unique_order").isEmpty() ? null
                 : host.server.received("initial_platform_unique_order").get(0));
         assertEquals("gift1", store.getString("giftbag_id"));
+        await(() -> XinydUtils.getMessage("google_play_connect_failed").equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.server.received("complete_google_order_new").isEmpty());
+
+        press(window, "Alipay");
+        press(window, w("recharge"));
+        await(() -> "701".equals(last("initial_pay_order").getString("method_id")));
     }
 
     @Test
     public void orderStatusShowsThePaidResultOrTheErrorAfterThreePolls() throws Exception {
         View window = open(true);
-        clickRow(list(window), 1);
+        press(window, "MyCard Billing");
         press(window, w("recharge"));
-        View web = await(() -> windows().contains(window) ? null : top());
-        String url = ((ShadowWebView) Shadow.extract(all(web, WebView.class).get(0))).getLastLoadedUrl();
-        host.server.payOrder(url.substring(url.indexOf('=') + 1));
+        View web = webWindow();
+        host.server.payOrder(orderOf(web));
         press(web, w("back_to_upper"));
-        View complete = await(() -> top() != web && windows().size() > 1 ? top() : null);
+        View complete = await(() -> text(top()).contains(w("pay_success")) ? top() : null);
         assertTrue(text(complete).contains("Starter Pack"));
+        press(complete, w("back_to_game"));
 
         View again = open(true);
-        clickRow(list(again), 1);
+        press(again, "MyCard Billing");
         press(again, w("recharge"));
-        View unpaid = await(() -> windows().contains(again) ? null : top());
+        View unpaid = webWindow();
         int before = host.server.received("query_order_status").size();
         press(unpaid, w("back_to_upper"));
         await(() -> {
@@ -245,16 +311,11 @@ public class PayWindowsTest {
     @Test
     public void bankOrderInvoiceReachesThePlatform() throws Exception {
         View window = open(false);
-        clickRow(list(window), 1);
+        press(window, "Bank Transfer");
         press(window, "索要發票");
         press(window, "確認");
         assertEquals("請先創建訂單", ShadowToast.getTextOfLatestToast());
-        type(window, "enter_account_num", "12345");
-        type(window, "enter_pay_name", "Lin");
-        type(window, "enter_pay_bank", "CTBC");
-        pickDate(window);
-        press(window, w("recharge"));
-        await(() -> ShadowToast.getTextOfLatestToast().startsWith("order PO"));
+        bankOrder(window);
         type(window, "enter_real_name", "Lin Mei");
         type(window, "enter_mail_address", "1 Road, Taipei");
         type(window, "enter_zip_code", "100");
@@ -282,6 +343,17 @@ public class PayWindowsTest {
             now.removeAll(before);
             return now.isEmpty() ? null : now.get(now.size() - 1);
         });
+    }
+
+    /** The web pay window, once it shows. */
+    private View webWindow() throws Exception {
+        return await(() -> top() != null && !all(top(), WebView.class).isEmpty() ? top() : null);
+    }
+
+    /** The order_sn in the page a web window shows. */
+    private static String orderOf(View web) {
+        String url = ((ShadowWebView) Shadow.extract(all(web, WebView.class).get(0))).getLastLoadedUrl();
+        return url.substring(url.indexOf("order_sn=") + "order_sn=".length());
     }
 
     private List<View> windows() {
@@ -351,7 +423,9 @@ public class PayWindowsTest {
     private static void press(View root, String text) {
         for (ListView list : all(root, ListView.class)) {
             if (list.isShown() && texts(list).contains(text) && !texts(root).contains(text)) {
-                clickRow(list, texts(list).indexOf(text));
+                int row = texts(list).indexOf(text);
+                list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+                ShadowLooper.idleMainLooper();
                 return;
             }
         }
@@ -368,25 +442,15 @@ public class PayWindowsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void clickRow(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static int regionIndex(String name) {
-        for (int i = 0; i < com.bravalio.platform.android.newpay.model.PurchaseConstant.allPayRegionsList.size(); i++) {
-            if (com.bravalio.platform.android.newpay.model.PurchaseConstant.allPayRegionsList.get(i).getRegionName().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private void pickDate(View window) {
+    /** Fills the bank panel's form, its date from the picker, and makes the order. */
+    private void bankOrder(View window) throws Exception {
+        type(window, "enter_account_num", "12345");
+        type(window, "enter_pay_name", "Lin");
+        type(window, "enter_pay_bank", "CTBC");
         press(window, "請輸入付款時間");
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((android.app.DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        press(window, w("recharge"));
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("order PO"));
     }
 
     /** The order status polls wait 5 s between tries: wake the waiting poll threads. */

@@ -102,7 +102,7 @@ public class SelectWindow {
         return mWindow;
     }
 
-    public void removeWindow() {
+    private void removeWindow() {
         if (mWindow != null && mWindow.isAttachedToWindow()) {
             mActivity.getWindowManager().removeView(mWindow);
         }
