@@ -85,10 +85,10 @@ class PayCalls {
         return true;
     }
 
-    /** Serves a catalogue icon: any small PNG of the app's drawables stands for each. */
-    static void sendIcon(HttpExchange exchange, PayCalls pay, String path) throws Exception {
+    /** Serves a catalogue icon: a small PNG of the app's drawables stands for each. */
+    void sendIcon(HttpExchange exchange, String path) throws Exception {
         String name = path.substring(ICON_PATH.length()).replace(".png", "");
-        byte[] png = pay.hasIcon(name) ? Files.readAllBytes(Paths.get("src/main/res/drawable/pay_success.png")) : new byte[0];
+        byte[] png = hasIcon(name) ? Files.readAllBytes(Paths.get("src/main/res/drawable/pay_success.png")) : new byte[0];
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(png.length > 0 ? 200 : 404, png.length > 0 ? png.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -184,15 +184,13 @@ class PayCalls {
         JSONObject answer = new JSONObject().put("order_sn", orderSn);
         String message = "";
         if (p.optString("use_virtual").equals("1") || trigger.equals("card")) {
-            if (trigger.equals("card") && !data.has("cardId") && !data.has("serial_number") && !p.optString("use_virtual").equals("1")) {
-                return error(3001, "card number required");
+            // a card (cardId and cardPwd, or a serial number) tops the balance up; the balance pays
+            String cardId = data.optString("cardId", data.optString("serial_number"));
+            JSONObject card = cards.get(cardId);
+            if (!cardId.isEmpty() && (card == null || !card.getString("password").equals(data.optString("cardPwd")))) {
+                return error(3001, "invalid card").put("data", new JSONObject().put("virtual_amount", amount(balance(uid, currencyId))));
             }
-            if (data.has("cardId") || data.has("serial_number")) {
-                String cardId = data.has("cardId") ? data.getString("cardId") : data.getString("serial_number");
-                JSONObject card = cards.get(cardId);
-                if (card == null || !card.getString("password").equals(data.optString("cardPwd"))) {
-                    return error(3001, "invalid card").put("data", new JSONObject().put("virtual_amount", amount(balance(uid, currencyId))));
-                }
+            if (card != null) {
                 cards.remove(cardId);
                 balances.put(uid + "/" + card.getString("currency_id"), balance(uid, card.getString("currency_id")) + card.getDouble("value"));
             }

@@ -162,7 +162,7 @@ public class PlatformServer {
                 exchange.getResponseHeaders().set("Location", back + "?id=" + provider + "-" + device + "&name=" + provider + "%20player");
                 reply(exchange, 302, new JSONObject().put("error_code", 0));
             } else if (path.startsWith(PayCalls.ICON_PATH)) {
-                PayCalls.sendIcon(exchange, payCalls, path);
+                payCalls.sendIcon(exchange, path);
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));
