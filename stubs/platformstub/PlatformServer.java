@@ -65,6 +65,7 @@ public class PlatformServer {
     /** Phone logins, the Huawei channel, and WeChat's and Weibo's web APIs. */
     public final LoginCalls logins;
     private final MediaCalls media;
+    private final PayCalls payCalls;
 
     private PlatformServer(String clientSecret) throws IOException {
         this.clientSecret = clientSecret;
@@ -108,11 +109,19 @@ public class PlatformServer {
         media = new MediaCalls(this);
         new Tracking(this);
         new MicroEndCalls(this);
+        payCalls = new PayCalls(this);
     }
 
-    /** Marks a store order paid, as the store would once the player pays. */
+    /** Marks a store or pay-window order paid, as the store or pay page would once the player pays. */
     public void payOrder(String orderSn) throws Exception {
-        accounts.pay(orderSn);
+        if (!payCalls.pay(orderSn)) {
+            accounts.pay(orderSn);
+        }
+    }
+
+    /** Issues a prepaid card (a serial number has password "") worth value in the currency; it pays once. */
+    public void issueCard(String cardId, String password, String currencyId, double value) throws Exception {
+        payCalls.issueCard(cardId, password, currencyId, value);
     }
 
     /** Binds 127.0.0.1 on a free port and starts serving. */
@@ -211,6 +220,8 @@ public class PlatformServer {
                 store(UPLOAD_LOG_PATH, new JSONObject().put("body", body));
                 boolean hasFile = body.contains("name=\"log_file\"");
                 reply(exchange, 200, hasFile ? new JSONObject().put("error_code", 0) : error(1109, "no log_file"));
+            } else if (path.startsWith(PayCalls.ICON_PATH)) {
+                payCalls.sendIcon(exchange, path);
             } else if (path.equals("/" + ERROR_INFO_PATH)) {
                 store(ERROR_INFO_PATH, new JSONObject(body));
                 reply(exchange, 200, new JSONObject().put("error_code", 0));
