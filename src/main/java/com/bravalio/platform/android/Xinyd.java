@@ -10,21 +10,30 @@ import com.bravalio.platform.android.apm.ApmAgent;
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
+import com.bravalio.platform.android.database.UserDBManager;
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.google.utils.GoogleLoginHelper;
 import com.bravalio.platform.android.google.utils.XinydGooglePay;
+import com.bravalio.platform.android.headicon.LocalPictureHelper;
 import com.bravalio.platform.android.login.XinydShareUtils;
 import com.bravalio.platform.android.login.XinydThirdPartyUtils;
 import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.newpay.horizontal.HorizontalPayWindow;
+import com.bravalio.platform.android.newpay.model.PurchaseConstant;
+import com.bravalio.platform.android.newpay.request.PurchaseRequest;
+import com.bravalio.platform.android.newpay.vertical.VerticalPayWindow;
 import com.bravalio.platform.android.track.BigDataTrack;
+import com.bravalio.platform.android.utils.XinydToastUtil;
 import com.bravalio.platform.android.utils.XinydUtils;
+import com.bravalio.platform.android.video.VideoUtils;
 import com.bravalio.platform.android.vk.VKLoginHelper;
 import com.bravalio.platform.android.weibo.WeiboFunction;
 
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -180,8 +189,8 @@ public class Xinyd {
         XinydShareUtils.onActivityResult(requestCode, resultCode, data);
         VKLoginHelper.onActivityResult(requestCode, resultCode, data);
         WeiboFunction.onActivityResult(requestCode, resultCode, data);
-        com.bravalio.platform.android.headicon.LocalPictureHelper.onActivityResult(requestCode, resultCode, data);
-        com.bravalio.platform.android.video.VideoUtils.onActivityResult(requestCode, resultCode, data);
+        LocalPictureHelper.onActivityResult(requestCode, resultCode, data);
+        VideoUtils.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void xinydOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -472,7 +481,7 @@ public class Xinyd {
     public static void lastUserLogin(XinydInterface.onLoginByDatabaseListener listener) {
         checkInit();
         try {
-            java.util.ArrayList<XinydUser> users = com.bravalio.platform.android.database.UserDBManager.getAllUser(Constant.activity);
+            ArrayList<XinydUser> users = UserDBManager.getAllUser(Constant.activity);
             if (users.isEmpty()) {
                 listener.onNoUser();
                 return;
@@ -687,33 +696,33 @@ public class Xinyd {
         if (!TextUtils.isEmpty(channelId) && TextUtils.isDigitsOnly(channelId)) {
             Constant.channelID = Integer.parseInt(channelId);
         }
-        com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetPayGroupsFinished = false;
-        com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetVirBalanceFinished = false;
-        com.bravalio.platform.android.newpay.request.PurchaseRequest.initPayParams(platformType);
+        PurchaseConstant.isGetPayGroupsFinished = false;
+        PurchaseConstant.isGetVirBalanceFinished = false;
+        PurchaseRequest.initPayParams(platformType);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < 100 && !(com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetPayGroupsFinished
-                        && com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetVirBalanceFinished); i++) {
+                for (int i = 0; i < 100 && !(PurchaseConstant.isGetPayGroupsFinished
+                        && PurchaseConstant.isGetVirBalanceFinished); i++) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         return;
                     }
                 }
-                if (!com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetPayGroupsFinished
-                        || !com.bravalio.platform.android.newpay.model.PurchaseConstant.isGetVirBalanceFinished) {
-                    com.bravalio.platform.android.utils.XinydToastUtil.showMessage(Constant.activity, XinydUtils.getWords("networkError"));
+                if (!PurchaseConstant.isGetPayGroupsFinished
+                        || !PurchaseConstant.isGetVirBalanceFinished) {
+                    XinydToastUtil.showMessage(Constant.activity, XinydUtils.getWords("networkError"));
                     return;
                 }
                 Constant.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isVertical) {
-                            new com.bravalio.platform.android.newpay.vertical.VerticalPayWindow(Constant.activity, serverId,
+                            new VerticalPayWindow(Constant.activity, serverId,
                                     giftbagId, giftbagName, defaultPrice, googleCurrency, googlePrice).showWindow(false);
                         } else {
-                            new com.bravalio.platform.android.newpay.horizontal.HorizontalPayWindow(Constant.activity, serverId,
+                            new HorizontalPayWindow(Constant.activity, serverId,
                                     giftbagId, giftbagName, defaultPrice, showDouble, googleCurrency, googlePrice).showWindow(true);
                         }
                     }
@@ -727,7 +736,7 @@ public class Xinyd {
     /** A picture from the album for the chat (the Unity bridge's photo wall call). */
     public static void getImageFromCameraToPhotoWall(XinydInterface.onSelectChatImageListener listener) {
         checkInit();
-        com.bravalio.platform.android.headicon.LocalPictureHelper.getImageFromAlbum(listener);
+        LocalPictureHelper.getImageFromAlbum(listener);
     }
 
     // -- other logins --

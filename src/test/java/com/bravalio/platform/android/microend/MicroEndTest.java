@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -150,6 +152,15 @@ public class MicroEndTest {
         Thread.sleep(500);
         assertTrue(host.server.received("complete_google_order_new").isEmpty());
         assertTrue(host.server.received("complete_google_subscription").isEmpty());
+
+        // the page's pay button opens the SDK's pay window
+        ShadowWindowManagerImpl windows = Shadow.extract(host.activity.getWindowManager());
+        int shown = windows.getViews().size();
+        host.send("showPayView", "{\"server_id\":\"7\",\"giftbag_id\":\"gift1\",\"giftbag_name\":\"Starter Pack\",\"default_price\":\"30\"}");
+        for (int i = 0; i < 200 && windows.getViews().size() == shown; i++) {
+            MicroEndHost.sleep();
+        }
+        assertEquals(shown + 1, windows.getViews().size());
     }
 
     private Intent pushAndFire(String json) throws Exception {
