@@ -230,10 +230,7 @@ public class XinydNetwork {
         Object[] dataArr = keys.toArray();
         Arrays.sort(dataArr);
         for (Object key : dataArr) {
-            // a null value is not sent in the JSON, so it stays out of the sign too
-            if (params.get(key) != null) {
-                nameValuePairs.add(new BasicNameValuePair(String.valueOf(key), params.get(key)));
-            }
+            nameValuePairs.add(new BasicNameValuePair(String.valueOf(key), params.get(key)));
         }
 
         JSONObject paramJson = new JSONObject();
