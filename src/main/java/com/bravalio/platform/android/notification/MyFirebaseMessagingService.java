@@ -1,5 +1,6 @@
 package com.bravalio.platform.android.notification;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.WorkerThread;
@@ -38,14 +39,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
         AdjustHelper.uninstallTrack(getApplicationContext(), s);
         XinydUtils.logE("FCM new token: " + s);
-        // Until game package info is loaded, the token is written to fcm_token.txt, replacing any
-        // old one. It is sent later by reportTokenInFile.
+        reportOrKeepToken(this, s);
+    }
+
+    /**
+     * Blocking network call, so run it off the UI thread. Until game package info is loaded, the
+     * token is written to fcm_token.txt, replacing any old one. It is sent later by
+     * reportTokenInFile.
+     */
+    public static void reportOrKeepToken(Context context, String s) {
         if (XinydConfig.isGetGamePackageInfoFinished) {
             XinydUtils.logD("report Token");
             reportToken(s);
         } else {
             XinydUtils.logD("write fcm token to file");
-            File file = XinydFileUtils.getLocalFile(this, null, "", "fcm_token.txt");
+            File file = XinydFileUtils.getLocalFile(context, null, "", "fcm_token.txt");
             XinydFileUtils.writeContentToFile(file, s, false);
         }
     }

@@ -19,12 +19,10 @@ import android.text.TextUtils;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.bravalio.platform.android.Constant;
-import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.database.NotificationFeedbackDBManager;
 import com.bravalio.platform.android.model.NotificationFeedback;
 import com.bravalio.platform.android.track.Track;
-import com.bravalio.platform.android.utils.XinydFileUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
@@ -57,8 +55,7 @@ public class XinydNotification {
 
     /**
      * Fetches the current FCM token and reports it the way MyFirebaseMessagingService.onNewToken
-     * does: at once when game package info is loaded, otherwise through fcm_token.txt, which
-     * reportTokenInFile sends later.
+     * does.
      */
     public static void registerNotification() {
         try {
@@ -66,16 +63,12 @@ public class XinydNotification {
                 @Override
                 public void onSuccess(final String token) {
                     XinydUtils.logE("FCM token: " + token);
-                    if (XinydConfig.isGetGamePackageInfoFinished) {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                MyFirebaseMessagingService.reportToken(token);
-                            }
-                        }).start();
-                    } else {
-                        XinydFileUtils.writeContentToFile(XinydFileUtils.getLocalFile(null, "", "fcm_token.txt"), token, false);
-                    }
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyFirebaseMessagingService.reportOrKeepToken(Constant.activity, token);
+                        }
+                    }).start();
                 }
             });
         } catch (Exception e) {
