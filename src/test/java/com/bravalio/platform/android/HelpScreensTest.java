@@ -76,8 +76,7 @@ public class HelpScreensTest {
     @Before
     public void setUp() {
         server = PlatformServer.start("YOUR_APP_SECRET");
-        testsupport.AndroidState.reset();
-        System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
+        testsupport.AndroidState.reset(server.baseUrl());
     }
 
     @After

@@ -75,8 +75,7 @@ public class MediaTest {
     @Before
     public void setUp() {
         server = PlatformServer.start("secret");
-        testsupport.AndroidState.reset();
-        System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
+        testsupport.AndroidState.reset(server.baseUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Xinyd.init(activity, 93, "en_EN", 29, "key", "secret", true, "anonymous_only", "com.eldero.moemoegirls", "com.eldero.moemoegirls");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -3,9 +3,7 @@ package org.egret.launcher.RTXMAndroid;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.config.XinydConfig;
-import com.bravalio.platform.android.config.XinydNetwork;
 
 import org.egret.launcher.egret_android_launcher.NativeLauncher;
 import org.json.JSONObject;
@@ -33,9 +31,7 @@ class EgretHost {
 
     EgretHost(PlatformServer server) {
         this.server = server;
-        testsupport.AndroidState.reset();
-        System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
-        System.setProperty(XinydNetwork.DNS_RESOLVER_SETTING, server.baseUrl() + "resolve");
+        testsupport.AndroidState.reset(server.baseUrl());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         launcher = activity.getLauncher();

@@ -27,8 +27,7 @@ class SdkHost {
     final Activity activity;
 
     SdkHost() throws Exception {
-        testsupport.AndroidState.reset();
-        System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
+        testsupport.AndroidState.reset(server.baseUrl());
         Constant.currentUser = null;
         Constant.CURRENT_USER = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();

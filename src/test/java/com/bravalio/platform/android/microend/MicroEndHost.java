@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.config.XinydConfig;
 
 import org.json.JSONObject;
@@ -65,7 +64,7 @@ public class MicroEndHost {
 
     MicroEndHost() {
         server = PlatformServer.start("YOUR_APP_SECRET");
-        System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
+        testsupport.AndroidState.reset(server.baseUrl());
         PageShadow.replies.clear();
         controller = Robolectric.buildActivity(MicroEndHostActivity.class).setup();
         activity = controller.get();

@@ -52,7 +52,6 @@ public class MicroEndTest {
 
     @Before
     public void setUp() throws Exception {
-        testsupport.AndroidState.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Constant.miroendURL = null;
         Constant.currentUser = null;

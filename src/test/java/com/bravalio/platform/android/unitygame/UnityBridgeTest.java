@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -27,9 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,14 +118,14 @@ public class UnityBridgeTest {
         assertEquals(0, state.getInt("marketingCookieState"));
 
         // the settings page: allow all, then confirm
-        int before = windows().size();
+        int before = host.windows().size();
         host.call("showPrivacyDialogView", "");
-        for (int i = 0; i < 100 && windows().size() == before; i++) {
+        for (int i = 0; i < 100 && host.windows().size() == before; i++) {
             UnityHost.idle();
         }
-        View page = windows().get(before);
+        View page = host.windows().get(before);
         List<View> views = new ArrayList<>();
-        collect(page, views);
+        UnityHost.collect(page, views);
         List<Switch> switches = new ArrayList<>();
         for (View view : views) {
             if (view instanceof Switch) {
@@ -146,7 +146,7 @@ public class UnityBridgeTest {
         assertEquals(2, PrivacyPolicyDialog.getPrivacyVersion());
         assertTrue(XinydAFTracking.isEeaLocation && XinydAFTracking.marketingAllowed);
         UnityHost.idle();
-        assertFalse(windows().contains(page));
+        assertFalse(host.windows().contains(page));
 
         host.server.settings.put("privacy_location", "none");
         assertEquals(0, host.callForMessage("getPrivacyState", "", 45).getInt("isPrivacyStrictLocation"));
@@ -158,21 +158,19 @@ public class UnityBridgeTest {
 
     @Test
     public void trackingApmNotificationAndReviewReachTheirParts() throws Exception {
-        // protobuf events go out as one batch of 20
-        for (int i = 0; i < 20 && host.server.received("send_pub_msg").isEmpty(); i++) {
-            host.call("logProtoEvent", "CgZiYXR0bGU=");
-        }
-        JSONObject batch = decode(awaitReceived("send_pub_msg", 0));
-        assertEquals(7, batch.getInt("event_type"));
+        // a protobuf event goes out when the game pauses
+        host.call("logProtoEvent", "CgZiYXR0bGU=");
+        host.controller.pause();
+        JSONObject batch = awaitEvent("event_type", "7");
         JSONArray events = batch.getJSONArray("event_list");
-        assertEquals("CgZiYXR0bGU=", events.getJSONArray(events.length() - 1).getString(0));
+        assertEquals(1, events.length());
+        assertEquals("CgZiYXR0bGU=", events.getJSONArray(0).getString(0));
 
         // the scene's record is uploaded when the game marks it finished
         ApmAgent.initContext();
         host.call("markSceneLoadWithMaxTime", "{\"sceneId\":\"battle\",\"maxTime\":30}");
         ApmAgent.markSceneFin();
-        JSONObject scene = decode(awaitReceived("send_pub_msg", 1));
-        assertEquals("battle", scene.getString("scene_id"));
+        JSONObject scene = awaitEvent("scene_id", "battle");
         assertEquals(false, scene.getBoolean("timed_out"));
         assertEquals("29", scene.getString("platform_id"));
 
@@ -190,6 +188,10 @@ public class UnityBridgeTest {
     public void deviceValuesComeBackAsStrings() throws Exception {
         assertEquals("testtest", host.call("testReturn", ""));
         assertEquals("0", host.call("isEmulator", ""));
+        host.stop();
+        ShadowBuild.setHardware("ranchu");
+        host = new UnityHost();
+        assertEquals("1", host.call("isEmulator", ""));
         assertEquals("0", host.call("isGooglePlayGamesOnPC", ""));
         Shadows.shadowOf(host.activity.getPackageManager()).setSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE", true);
         assertEquals("1", host.call("isGooglePlayGamesOnPC", ""));
@@ -202,8 +204,19 @@ public class UnityBridgeTest {
         assertEquals(android.os.Build.HARDWARE, cpu.getString(2));
     }
 
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(host.activity.getWindowManager())).getViews();
+    @Test
+    public void photoWallSendsThePickedImage() throws Exception {
+        int from = UnityHost.messages().size();
+        host.call("getImageFromCameraToPhotoWall", "");
+        Intent picker = host.nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        host.pick(picker, new File("src/main/res/drawable/app_welcome_logo.png"));
+        JSONObject sent = host.awaitMessage(27, from);
+        assertEquals(1, sent.getInt("status"));
+        // sent as a copy scaled to 340 wide
+        assertEquals(340, sent.getInt("width"));
+        assertEquals(170, sent.getInt("height"));
+        assertEquals(340, BitmapFactory.decodeFile(sent.getString("path")).getWidth());
     }
 
     private JSONObject awaitReceived(String mid, int index) {
@@ -213,18 +226,23 @@ public class UnityBridgeTest {
         return host.server.received(mid).get(index);
     }
 
+    /** The event data of the first send_pub_msg request whose key has the value (null if none in 10 s). */
+    private JSONObject awaitEvent(String key, String value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (JSONObject sent : host.server.received("send_pub_msg")) {
+                JSONObject event = decode(sent);
+                if (value.equals(event.optString(key))) {
+                    return event;
+                }
+            }
+            UnityHost.idle();
+        }
+        return null;
+    }
+
     /** The event data of a send_pub_msg request. */
     private static JSONObject decode(JSONObject sent) throws Exception {
         String data = new JSONObject(sent.getString("msg")).getJSONArray("messages").getJSONObject(0).getString("data");
         return new JSONObject(new String(Base64.decode(data, Base64.NO_WRAP)));
-    }
-
-    private static void collect(View view, List<View> into) {
-        into.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
     }
 }

@@ -1,18 +1,26 @@
 package com.bravalio.platform.android.unitygame;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravalio.platform.android.UnityInterface;
-import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.config.XinydConfig;
+import com.bravalio.platform.android.utils.XinydUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -20,20 +28,22 @@ import java.util.List;
 
 import platformstub.PlatformServer;
 
-/** Starts the Unity game's activity with the platform stand-in and makes UnityInterface calls by name, as Unity does. */
+/** Starts the Unity game's activity with the platform stand-in and makes UnityInterface calls by name, as Unity does; plays the user on what the game opens. */
 class UnityHost {
     final PlatformServer server = PlatformServer.start("YOUR_APP_SECRET");
     final ActivityController<UnityGameActivity> controller;
     final UnityGameActivity activity;
 
     UnityHost() {
-        testsupport.AndroidState.reset();
-        System.setProperty(Xinyd.PLATFORM_URL_SETTING, server.baseUrl());
+        testsupport.AndroidState.reset(server.baseUrl());
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
         controller = Robolectric.buildActivity(UnityGameActivity.class).setup();
         activity = controller.get();
+        for (int i = 0; i < 200 && XinydConfig.isGetGamePackageInfoing; i++) {
+            idle();
+        }
     }
 
     static void idle() {
@@ -89,6 +99,32 @@ class UnityHost {
         String location = page.getHeaderField("Location");
         page.disconnect();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(location)));
+    }
+
+    /** Plays the user on the picker the game opened: picks the image file, then presses the chat window's Send. */
+    void pick(Intent picker, File image) {
+        Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image.getAbsoluteFile())));
+        idle();
+        List<View> views = new ArrayList<>();
+        collect(windows().get(windows().size() - 1), views);
+        for (View view : views) {
+            if (view instanceof TextView && XinydUtils.getMessage("send_image").contentEquals(((TextView) view).getText())) {
+                view.performClick();
+            }
+        }
+    }
+
+    List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+    }
+
+    static void collect(View view, List<View> into) {
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
     }
 
     void stop() {
