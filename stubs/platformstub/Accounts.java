@@ -5,14 +5,17 @@ package platformstub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 class Accounts {
     private final Map<String, JSONObject> users = new HashMap<>();
     private final Map<String, String> uidByKey = new HashMap<>();
-    private final Map<String, JSONObject> orders = new HashMap<>();
+    private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private final PlatformServer server;
     private int nextUid = 10001;
 
@@ -33,6 +36,11 @@ class Accounts {
     /** Marks an order paid, as the store would once the player pays. */
     synchronized void pay(String orderSn) throws Exception {
         orders.get(orderSn).put("paid", true);
+    }
+
+    /** The store orders made so far, oldest first. */
+    synchronized List<String> orderSns() {
+        return new ArrayList<>(orders.keySet());
     }
 
     private synchronized JSONObject user(String key, int userType, JSONObject p) throws Exception {

@@ -119,6 +119,11 @@ public class PlatformServer {
         }
     }
 
+    /** The order_sn of each store order made so far, oldest first. */
+    public List<String> storeOrders() {
+        return accounts.orderSns();
+    }
+
     /** Issues a prepaid card (a serial number has password "") worth value in the currency; it pays once. */
     public void issueCard(String cardId, String password, String currencyId, double value) throws Exception {
         payCalls.issueCard(cardId, password, currencyId, value);

@@ -17,6 +17,7 @@ import android.util.Base64;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.TrackingSdkShadows.ShadowAdjust;
 import com.bravalio.platform.android.TrackingSdkShadows.ShadowAppsFlyer;
+import com.bravalio.platform.android.TrackingSdkShadows.ShadowFacebookGraph;
 import com.bravalio.platform.android.TrackingSdkShadows.ShadowPlayServices;
 import com.bravalio.platform.android.apm.ApmAgent;
 import com.bravalio.platform.android.config.XinydConfig;
@@ -37,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,12 +229,17 @@ public class PushTrackingTest {
         host.controller.pause();
         ApmAgent.markSceneFin();
         host.controller.resume();
+        // a mark finished after its destroy time is gone
+        ApmAgent.markSceneLoad("lobby", 2);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        ApmAgent.markSceneFin();
         ApmAgent.markSceneLoad("game");
         ApmAgent.markSceneFin();
         JSONObject record = decoded(await("send_pub_msg", "scene_id")).get(0);
         assertEquals("game", record.getString("scene_id"));
         assertTrue(record.getLong("load_ms") >= 0);
         assertNull(find("send_pub_msg", "battle"));
+        assertNull(find("send_pub_msg", "lobby"));
     }
 
     @Test
@@ -249,26 +257,15 @@ public class PushTrackingTest {
         host.launcher.callJs("appPurchase", "{\"channel_id\":\"1\",\"server_id\":\"7\",\"pay_amount\":\"5.99\",\"giftbag_id\":\"gift1\"}");
         assertNotNull(await("initial_platform_unique_order", "gift1"));
         Thread.sleep(500);
-        int checks = server.received("check_order_status").size();
-        host.call("autoLogin", "{}", "autoLogin");
-        for (int i = 0; i < 100 && server.received("check_order_status").size() == checks; i++) {
-            Thread.sleep(50);
-        }
-        JSONArray orders = new JSONArray(server.received("check_order_status").get(checks).getString("order_list"));
-        String orderSn = null;
-        for (int i = 0; i < orders.length(); i++) {
-            try {
-                server.payOrder(orders.getString(i));  // the one this server made (the app's order DB may hold older ones)
-                orderSn = orders.getString(i);
-            } catch (Exception ignored) {
-            }
-        }
+        String orderSn = server.storeOrders().get(0);
+        server.payOrder(orderSn);
         host.call("autoLogin", "{}", "autoLogin");
         assertTrue(awaitCall(ShadowAdjust.calls, "event ADJUST_EVENT_TOKEN_PURCHASE 5.99 " + orderSn + " ", uid));
         assertTrue(awaitCall(ShadowAppsFlyer.calls, "af_purchase ", "\"order_sn\":\"" + orderSn + "\""));
+        assertTrue(awaitCall(ShadowFacebookGraph.requests, "YOUR_FACEBOOK_APP_ID/activities ", "fb_mobile_purchase"));
     }
 
-    /** Waits up to 5 s for an SDK call that starts with start and contains text. */
+    /** Waits up to 5 s, running the main looper, for an SDK call that starts with start and contains text. */
     private static boolean awaitCall(List<String> calls, String start, String text) throws Exception {
         for (int i = 0; i < 100; i++) {
             synchronized (calls) {
@@ -276,6 +273,7 @@ public class PushTrackingTest {
                     return true;
                 }
             }
+            ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         return false;

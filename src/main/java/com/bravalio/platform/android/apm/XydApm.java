@@ -44,23 +44,26 @@ public class XydApm {
         this.deviceId = deviceId;
     }
 
-    /** Starts timing sceneId; a scene still open is dropped. Loads over maxTimeSec count as timed out. */
+    /** Starts timing sceneId; a scene still open is dropped. A mark not finished within maxTimeSec is destroyed. */
     public synchronized void markSceneLoad(String sceneId, int maxTimeSec) {
         this.sceneId = sceneId;
         this.maxTimeSec = maxTimeSec;
         sceneStart = SystemClock.elapsedRealtime();
     }
 
-    /** Ends the open scene and uploads its record; without an open scene nothing happens. */
+    /** Ends the open scene and uploads its record; without an open scene, or past its time, nothing is uploaded. */
     public synchronized void markSceneFin() {
         if (sceneId == null || network == null) {
             return;
         }
         long loadMs = SystemClock.elapsedRealtime() - sceneStart;
+        if (loadMs > maxTimeSec * 1000L) {
+            sceneId = null;
+            return;
+        }
         final Map<String, Object> record = new HashMap<>();
         record.put("scene_id", sceneId);
         record.put("load_ms", loadMs);
-        record.put("timed_out", loadMs > maxTimeSec * 1000L);
         record.put("player_id", playerId);
         record.put("platform_id", platformId);
         record.put("device_id", deviceId);

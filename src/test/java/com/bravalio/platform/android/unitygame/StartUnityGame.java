@@ -15,7 +15,8 @@ import java.nio.file.Paths;
  * The Unity bridge's start: the game's activity under Robolectric with the Unity and platform
  * stand-ins. Each line of the file given as -Dcalls ("methodName argument") is a UnityInterface
  * call, and "pick <image file>" plays the user on the picker the game opened last (picks the file,
- * presses Send); returned values, pages the game opens and the messages Unity receives are printed.
+ * presses Send); returned values, pages the game opens and the messages Unity receives are printed,
+ * and at the end the FCM tokens the platform stand-in received.
  *   mvn -q test -Dtest=StartUnityGame -Dcalls=examples/unity-calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class StartUnityGame {
                 }
             }
         }
+        System.out.println("platform received record_reg_id: " + host.server.received("record_reg_id"));
         host.stop();
     }
 }

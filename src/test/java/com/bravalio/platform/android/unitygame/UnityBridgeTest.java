@@ -171,12 +171,11 @@ public class UnityBridgeTest {
         host.call("markSceneLoadWithMaxTime", "{\"sceneId\":\"battle\",\"maxTime\":30}");
         ApmAgent.markSceneFin();
         JSONObject scene = awaitEvent("scene_id", "battle");
-        assertEquals(false, scene.getBoolean("timed_out"));
         assertEquals("29", scene.getString("platform_id"));
 
-        // without Firebase set up here no token comes; the call must not reach Unity as an error
+        // the install's FCM token reaches the platform
         host.call("registerNotification", "");
-        assertTrue(host.server.received("record_reg_id").isEmpty());
+        assertTrue(awaitReceived("record_reg_id", 0).getString("reg_id").startsWith("fcm-"));
 
         // Play's review flow is out of reach under Robolectric: the store page opens instead
         host.call("launchGoogleReview", "");
