@@ -1,7 +1,7 @@
 // Part of the platform server stand-in: the pay windows' calls (newpay). It holds a pay catalogue
-// (a method of each trigger mode newpay handles), the giftbags' names, the prepaid cards a test
-// issues, each user's virtual balance, and the orders and invoices it is given. Stands in for the
-// platform's pay server and, for cards, for the card issuer's check.
+// (a method of each trigger mode newpay handles, and a group of seven), the giftbags' names, the
+// prepaid cards a test issues, each user's virtual balance, and the orders and invoices it is
+// given. Stands in for the platform's pay server and, for cards, for the card issuer's check.
 package platformstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,8 +46,9 @@ class PayCalls {
         giftbags.put("gift1", "Starter Pack");
         giftbags.put("gift2", "Diamond Chest");
         // payment_unique_id, pay_type_id, method_id, method_code, method_name, trigger_mode, region key, region name
-        group("cards", method("p1", "10", "101", "mycard_ingame", "MyCard", "card", "TW", "Taiwan")
-                .put("giftbag_amount_list", gears("1", "TWD", "30", "150", "3", "USD", "1", "5")));
+        method("p1", "10", "101", "mycard_ingame", "MyCard", "card", "TW", "Taiwan")
+                .put("giftbag_amount_list", gears("1", "TWD", "30", "150", "3", "USD", "1", "5"));
+        group("cards", 1);
         method("p2", "20", "201", "mol_card", "MOL Card", "card", "MY", "Malaysia")
                 .put("giftbag_amount_list", gears("2", "MYR", "4.2", "21"));
         method("p3", "30", "301", "bank_transfer", "Bank Transfer", "bank", "TW", "Taiwan")
@@ -68,6 +69,13 @@ class PayCalls {
                 .put("giftbag_amount_list", gears("3", "USD", "1", "5"));
         method("p10", "30", "303", "web_atm", "WebATM", "url", "TW", "Taiwan")
                 .put("giftbag_amount_list", gears("1", "TWD", "30", "150"));
+        // a group of seven web-paid methods, shown as one panel of tiles
+        String[] counters = {"Convenience Store", "Mobile Wallet", "Prepaid Card", "Carrier Billing", "Online Banking", "ATM", "Bank Counter"};
+        for (int i = 0; i < counters.length; i++) {
+            method("p" + (11 + i), "80", String.valueOf(801 + i), "th_counter_" + (i + 1), counters[i], "url", "TH", "Thailand")
+                    .put("giftbag_amount_list", gears("4", "THB", "32", "160"));
+        }
+        group("th_counters", counters.length);
     }
 
     /** Issues a prepaid card (cardId and password, or a serial number with password "") worth value. */
@@ -116,11 +124,17 @@ class PayCalls {
         return method;
     }
 
-    /** Puts the last method into a group of its own named code. */
-    private void group(String code, JSONObject method) throws Exception {
-        methodList.remove(methodList.length() - 1);
-        methodList.put(new JSONObject().put("group_code", code).put("method_order", String.valueOf(method.getInt("method_order")))
-                .put("methods", new JSONArray().put(method)));
+    /** Puts the last count methods into one group named code. */
+    private void group(String code, int count) throws Exception {
+        JSONArray members = new JSONArray();
+        for (int i = methodList.length() - count; i < methodList.length(); i++) {
+            members.put(methodList.get(i));
+        }
+        for (int i = 0; i < count; i++) {
+            methodList.remove(methodList.length() - 1);
+        }
+        methodList.put(new JSONObject().put("group_code", code).put("method_order", String.valueOf(members.getJSONObject(0).getInt("method_order")))
+                .put("methods", members));
     }
 
     /** Gears for the default amounts 30 and 150: currency id, name, then the amounts for 30 and 150, per currency. */

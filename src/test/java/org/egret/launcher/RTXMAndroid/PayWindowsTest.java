@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -113,12 +114,53 @@ public class PayWindowsTest {
 
         press(top(), w("more"));
         View methods = top();
-        assertEquals(10, list(methods).getCount());
+        assertEquals(11, list(methods).getCount());
         press(methods, w("all"));
         press(methods, "Global");
         assertEquals(Arrays.asList("PayPal", "Google Play", "Alipay"), texts(list(methods)));
         press(methods, "Alipay");
         assertEquals(Arrays.asList("Alipay", "MyCard" + w("show_balance") + "0 )", "MyCard Billing"), texts(list(top())));
+    }
+
+    @Test
+    public void verticalDefaultRowShowsTheBalanceOfTheSelectedCurrency() throws Exception {
+        redeem("MC-U", "3", 250);
+        assertEquals("MyCard" + w("show_balance") + "250 )", texts(list(open(true))).get(0));
+        // with TWD and USD held, the row follows the window's currency, TWD
+        redeem("MC-T", "1", 50);
+        assertEquals("MyCard" + w("show_balance") + "50 )", texts(list(open(true))).get(0));
+    }
+
+    @Test
+    public void horizontalCurrencyChoiceReachesTheCardOrder() throws Exception {
+        host.server.issueCard("MC-U", "1234", "3", 5);
+        View window = open(false);
+        press(window, "TWD");
+        press(top(), "USD");
+        type(window, "enter_mycard_number", "MC-U");
+        type(window, "enter_mycard_password", "1234");
+        press(window, w("recharge"));
+        await(() -> !windows().contains(window));
+        JSONObject order = last("initial_pay_order");
+        assertEquals("3", order.getString("currency_id"));
+        assertEquals("1", order.getString("pay_amount"));
+    }
+
+    @Test
+    public void groupOfSevenShowsItsTilesAndTheChosenOneMakesItsOrder() throws Exception {
+        View window = open(false);
+        press(window, "Taiwan");
+        press(top(), "Thailand");
+        ViewGroup tiles = (ViewGroup) find(window, "Card:").getParent();
+        assertEquals(4, ((ViewGroup) tiles.getChildAt(1)).getChildCount());
+        assertEquals(3, ((ViewGroup) tiles.getChildAt(2)).getChildCount());
+        click(((ViewGroup) tiles.getChildAt(2)).getChildAt(1));
+        press(window, w("recharge"));
+        assertTrue(texts(webWindow()).contains("ATM"));
+        JSONObject order = last("initial_pay_order");
+        assertEquals("806", order.getString("method_id"));
+        assertEquals("4", order.getString("currency_id"));
+        assertEquals("32", order.getString("pay_amount"));
     }
 
     @Test
@@ -343,6 +385,19 @@ public class PayWindowsTest {
             now.removeAll(before);
             return now.isEmpty() ? null : now.get(now.size() - 1);
         });
+    }
+
+    /** The player redeemed a prepaid card worth value earlier: it stands in their MyCard balance. */
+    private void redeem(String cardId, String currencyId, double value) throws Exception {
+        host.server.issueCard(cardId, "", currencyId, value);
+        Map<String, String> order = new HashMap<>();
+        order.put("pay_user_id", uid);
+        order.put("pay_type_id", "10");
+        order.put("method_id", "101");
+        order.put("currency_id", currencyId);
+        order.put("pay_amount", "0");
+        order.put("pay_method_data", "{\"serial_number\":\"" + cardId + "\"}");
+        XinydUtils.makeRequest(Constant.platformURL, order, "initial_pay_order");
     }
 
     /** The web pay window, once it shows. */

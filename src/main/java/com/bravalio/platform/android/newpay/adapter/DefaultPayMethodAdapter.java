@@ -34,7 +34,7 @@ public class DefaultPayMethodAdapter extends BaseAdapter{
 	private int mSelected=0;
 	private Currency payAmount;
 	/**
-	 * Only set by the two-argument constructor. getView compares it against currency names when a
+	 * The window's selected currency name. getView compares it against currency names when a
 	 * balance holds more than one currency.
 	 */
 	private String mSelectedCurName;
@@ -131,9 +131,8 @@ public class DefaultPayMethodAdapter extends BaseAdapter{
 					}
 				}
 			}else{
-				// With one currency or none, the balance is shown as 0 rather than read from the
-				// list.
-				text = payMethod.getMethodName() + PurchaseUtils.getWords("show_balance")+"0 )";
+				// With one currency its balance is shown, with none 0.
+				text = payMethod.getMethodName() + PurchaseUtils.getWords("show_balance")+(currencyList.isEmpty() ? "0" : currencyList.get(0).getCurrencyCount())+" )";
 			}
 		}else{
 			text = payMethod.getMethodName();

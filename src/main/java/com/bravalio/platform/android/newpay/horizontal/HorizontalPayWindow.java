@@ -584,13 +584,13 @@ public class HorizontalPayWindow {
 					// Only models that were built and stored in PurchaseConstant get the new
 					// currency. Other views keep the currency they were created with.
 					if (PurchaseConstant.mpm != null) {
-						PurchaseConstant.mpm.changeCurrency(currentPayMethod, mDisplayCurrency, mDisplayPrice);
+						PurchaseConstant.mpm.changeCurrency(currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice);
 					}
 					if (PurchaseConstant.mcm != null) {
-						PurchaseConstant.mcm.changeCurrency(currentPayMethod, mDisplayCurrency, mDisplayPrice);
+						PurchaseConstant.mcm.changeCurrency(currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice);
 					}
 					if (PurchaseConstant.ocm != null) {
-						PurchaseConstant.ocm.changeCurrency(currentPayMethod, mDisplayCurrency, mDisplayPrice);
+						PurchaseConstant.ocm.changeCurrency(currentPayMethod, mCurrencyId, mDisplayCurrency, mDisplayPrice);
 					}
 					break;
 				}

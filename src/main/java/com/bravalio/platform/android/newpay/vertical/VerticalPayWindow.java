@@ -357,7 +357,7 @@ public class VerticalPayWindow {
         defaultPayMethod = new ListView(mActivity);
         LayoutParams defaultPayMethodLP = new LayoutParams(LayoutParams.MATCH_PARENT, XinydUtils.dip2px(mActivity, 120));
         defaultPayMethod.setLayoutParams(defaultPayMethodLP);
-        myAdapter = new DefaultPayMethodAdapter(mActivity);
+        myAdapter = new DefaultPayMethodAdapter(mActivity, mDisplayCurName);
         defaultPayMethod.setAdapter(myAdapter);
 
         defaultPayMethod.setDivider(new ColorDrawable(Color.rgb(205,205,205)));

@@ -233,8 +233,10 @@ public class MolPayModel {
 		return mView;
 	}
 	
-	public void changeCurrency(PayMethod payMethod, String selectedCurrencyName, 
+	public void changeCurrency(PayMethod payMethod, String currencyId, String selectedCurrencyName, 
 			String payAmount) {
+		mCurrencyId = currencyId;
+		mPayAmount = payAmount;
 		mCurrencyName = selectedCurrencyName;
 		// Reset to the full price before initData, since initData leaves mNeedAmount untouched
 		// when no currency matches.

@@ -391,8 +391,10 @@ public class MyCardModel
 	 * amount due is reset to the full price before initData, so a currency without a stored
 	 * balance shows the whole price.
 	 */
-	public void changeCurrency(PayMethod payMethod, String selectedCurrencyName, String payAmount)
+	public void changeCurrency(PayMethod payMethod, String currencyId, String selectedCurrencyName, String payAmount)
 	{
+		mCurrencyId = currencyId;
+		mPayAmount = payAmount;
 		mCurrencyName = selectedCurrencyName;
 		mNeedAmount = Double.parseDouble(payAmount);
 		initData(payMethod, selectedCurrencyName, payAmount);

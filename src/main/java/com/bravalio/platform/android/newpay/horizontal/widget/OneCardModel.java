@@ -362,10 +362,12 @@ public class OneCardModel {
 	/**
 	 * 切换币种
 	 */
-	public void changeCurrency(PayMethod payMethod, String curName, String payAmount) {
+	public void changeCurrency(PayMethod payMethod, String curId, String curName, String payAmount) {
 		// Resets the remainder to the full price first, so a currency without a balance entry
 		// shows the full amount. The text views exist here because the constructor always builds
 		// them.
+		mCurrencyId = curId;
+		mPayAmount = payAmount;
 		mCurrencyName = curName;
 		mNeedAmount = Double.parseDouble(payAmount);
 		initData(payMethod, curName, payAmount);
