@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.bravalio.platform.android.Constant;
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EgretAppTest {
@@ -60,7 +63,17 @@ public class EgretAppTest {
     public void echoConsoleAndBackKey() throws Exception {
         host.launcher.callJs("callNative", "hi");
         assertTrue(host.launcher.getReplies().contains("callJS message from native"));
-        assertTrue(host.launcher.callJs("consoleLog", "not json"));
+        // the game's console lines go to the log under JS_SDK at their level; a line that is no JSON is dropped
+        ShadowLog.clear();
+        host.launcher.callJs("consoleLog", "{\"message\":\"loaded\"}");
+        host.launcher.callJs("consoleWarn", "{\"message\":\"slow\"}");
+        host.launcher.callJs("consoleError", "{\"message\":\"failed\"}");
+        host.launcher.callJs("consoleLog", "not json");
+        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("JS_SDK");
+        assertEquals(3, logged.size());
+        assertEquals(Log.INFO + " loaded", logged.get(0).type + " " + logged.get(0).msg);
+        assertEquals(Log.WARN + " slow", logged.get(1).type + " " + logged.get(1).msg);
+        assertEquals(Log.ERROR + " failed", logged.get(2).type + " " + logged.get(2).msg);
         assertTrue(host.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 

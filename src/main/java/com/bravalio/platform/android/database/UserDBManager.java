@@ -67,14 +67,14 @@ public class UserDBManager {
 
     /**
      * Stores the user, replacing the row with the same uid. The third-party user kept is the one
-     * of the user's own type, the one the login view reads back.
+     * of the user's own type, the one the login view reads back, with the login type (tp_type).
      */
     public static void insertUser(Activity activity, XinydUser user) {
         JSONObject tpUsers = new JSONObject();
         XinydUser.TpUser tpUser = user.getTpUser(user.getUserType());
         if (tpUser != null) {
             try {
-                tpUsers.put(String.valueOf(user.getUserType()), new JSONObject()
+                tpUsers.put(String.valueOf(user.getUserType()), new JSONObject().put("tp_type", user.getUserTpType())
                         .put("tp_user_id", tpUser.getTpUserId()).put("tp_data", tpUser.getTpData()));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -94,11 +94,11 @@ public class UserDBManager {
         db(activity).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** All stored users, the most recent login first. */
+    /** All stored users, the most recent login first (of logins in the same second, the one stored last). */
     public static ArrayList<XinydUser> getAllUser(Activity activity) {
         ArrayList<XinydUser> users = new ArrayList<>();
         try (Cursor c = db(activity).query(TABLE, COLUMNS, null, null, null, null,
-                "last_login_time DESC")) {
+                "last_login_time DESC, rowid DESC")) {
             while (c.moveToNext()) {
                 XinydUser user = new XinydUser();
                 user.setUserId(c.getString(0));
@@ -113,6 +113,7 @@ public class UserDBManager {
                         JSONObject tp = tpUsers.getJSONObject(type);
                         user.addTpUser(Integer.parseInt(type), tp.optString("tp_user_id"),
                                 tp.optString("tp_data"));
+                        user.setUserTpType(tp.optString("tp_type"));
                     }
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();

@@ -87,6 +87,7 @@ public class MicroEndTest {
         assertEquals(0, line.getInt("errorCode"));
         assertEquals("line player", line.getJSONObject("currentUser").getString("username"));
         assertEquals("line", host.server.received("tp_login").get(2).getString("tp_type"));
+        assertEquals("line", host.call("lastUserLogin", "{}", "lastUserLogin").getJSONObject("currentUser").getString("tpCode"));
 
         JSONObject canceled = host.signIn("lineLogin", "{}", "lineLogin", true);
         assertEquals(-1, canceled.getInt("errorCode"));
