@@ -127,11 +127,9 @@ class PayCalls {
     /** Puts the last count methods into one group named code. */
     private void group(String code, int count) throws Exception {
         JSONArray members = new JSONArray();
-        for (int i = methodList.length() - count; i < methodList.length(); i++) {
-            members.put(methodList.get(i));
-        }
+        int first = methodList.length() - count;
         for (int i = 0; i < count; i++) {
-            methodList.remove(methodList.length() - 1);
+            members.put(methodList.remove(first));
         }
         methodList.put(new JSONObject().put("group_code", code).put("method_order", String.valueOf(members.getJSONObject(0).getInt("method_order")))
                 .put("methods", members));

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -35,7 +36,8 @@ public class StartEgretApp {
             }
             String[] call = line.trim().split(" ", 2);
             if (call[0].equals("pay")) {
-                String orderSn = host.server.storeOrders().get(host.server.storeOrders().size() - 1);
+                List<String> orders = host.server.storeOrders();
+                String orderSn = orders.get(orders.size() - 1);
                 System.out.println("player pays " + orderSn);
                 host.server.payOrder(orderSn);
             } else {

@@ -3,7 +3,6 @@ package com.bravalio.platform.android.newpay.horizontal;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.bravalio.platform.android.newpay.model.PurchaseUtils.OnSelectedItemListener;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydUIUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
@@ -47,11 +47,7 @@ public class SelectWindow {
                     : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         try {
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                    PixelFormat.TRANSLUCENT);
+            WindowManager.LayoutParams lp = XinydUIUtils.fullScreenParams();
             lp.gravity = Gravity.CENTER;
             mActivity.getWindowManager().addView(createWindow(), lp);
         } catch (Exception e) {

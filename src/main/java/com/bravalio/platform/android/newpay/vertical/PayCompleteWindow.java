@@ -3,7 +3,6 @@ package com.bravalio.platform.android.newpay.vertical;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.bravalio.platform.android.newpay.model.PayOrder;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
+import com.bravalio.platform.android.utils.XinydUIUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 /**
@@ -41,11 +41,7 @@ public class PayCompleteWindow {
                     : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         try {
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                    PixelFormat.TRANSLUCENT);
+            WindowManager.LayoutParams lp = XinydUIUtils.fullScreenParams();
             lp.gravity = Gravity.CENTER;
             mActivity.getWindowManager().addView(createWindow(), lp);
         } catch (Exception e) {
