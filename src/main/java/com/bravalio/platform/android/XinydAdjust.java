@@ -215,7 +215,7 @@ public class XinydAdjust {
                                 e.printStackTrace();
                             }
 
-                        } while (!XinydConfig.isGetGamePackageInfoing && getCount <= 20);
+                        } while (XinydConfig.isGetGamePackageInfoing && getCount <= 20);
 
                         updateAdjustDataToPlatform(adjustAttribution);
                     }
