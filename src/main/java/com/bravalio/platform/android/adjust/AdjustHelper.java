@@ -196,7 +196,7 @@ public class AdjustHelper {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } while (!XinydConfig.isGetGamePackageInfoing && i <= 20);
+                    } while (XinydConfig.isGetGamePackageInfoing && i <= 20);
                     updateDeviceAdjustID(adjustID);
                 }
             }.start();
