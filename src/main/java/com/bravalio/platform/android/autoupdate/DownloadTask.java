@@ -78,12 +78,31 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             }
             isLoading = true;
             breakFile = new RandomAccessFile(tmpFile, "rw");
-            mLoadedLen = tmpFile.length();
-            XinydUtils.logE("tmpFile.length(): " + tmpFile.length());
-            // resume from the end of the partially downloaded file
-            breakFile.seek(mLoadedLen);
-            con.setRequestProperty("Range", "bytes=" + mLoadedLen + "-");
-            return saveBreakFile(con.getInputStream(), breakFile, tmpFile);
+            InputStream in = null;
+            try {
+                mLoadedLen = tmpFile.length();
+                XinydUtils.logE("tmpFile.length(): " + tmpFile.length());
+                con.setRequestProperty("Range", "bytes=" + mLoadedLen + "-");
+                in = con.getInputStream();
+                if (con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // full body returned, start the file over
+                    mLoadedLen = 0;
+                    breakFile.setLength(0);
+                }
+                // resume from the end of the partially downloaded file
+                breakFile.seek(mLoadedLen);
+                return saveBreakFile(in, breakFile, tmpFile);
+            } finally {
+                try {
+                    breakFile.close();
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                con.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
