@@ -44,6 +44,8 @@ public class CNHuawei extends CNChannel {
 			OpenSDK.showAppinfo(activity, initParams.getString("hwappid"), initParams.getString("hwcpid"),
 					initParams.getString("hwbuoyprivatekey"));
 		} catch (Exception e) {
+			XinydUtils.logE("huawei init failed:" + e.getMessage());
+			return;
 		}
 		this.isInitFinished = true;
 	}
@@ -98,6 +100,8 @@ public class CNHuawei extends CNChannel {
 										}
 									}
 								}.start();
+							} else if (!TextUtils.isEmpty(loginStatus) && listener != null) {
+								listener.onFail(-1, "huawei login failed");
 							}
 						}
 					}
