@@ -358,9 +358,9 @@ public class XinydNetwork {
             }
         }
 
-        // A fresh manager is installed as the process-wide default on every call, so the store
-        // read below holds only cookies from this exchange. This also replaces any cookie handler
-        // set elsewhere in the process.
+        // A fresh manager is installed as the process-wide default on every call. The response
+        // cookies are read from this connection's own headers below. This also replaces any cookie
+        // handler set elsewhere in the process.
         CookieManager manager = new CookieManager();
         CookieHandler.setDefault(manager);
         // The sign covers every parameter, client_secret included. Pairs are sorted by key, joined
@@ -421,11 +421,21 @@ public class XinydNetwork {
             // already closed, nothing left for the cleanup below
             bos = null;
 
-            // reading the headers lets the cookie manager store the response cookies
-            urlConnection.getHeaderFields();
-            List<HttpCookie> cookies = manager.getCookieStore().getCookies();
-            for (HttpCookie httpCookie : cookies){
-                setCookie(httpCookie.toString());
+            // the response cookies are taken from this connection's Set-Cookie headers
+            for (Map.Entry<String, List<String>> header : urlConnection.getHeaderFields().entrySet()) {
+                if (header.getKey() != null && header.getKey().equalsIgnoreCase("Set-Cookie")) {
+                    for (String value : header.getValue()) {
+                        List<HttpCookie> cookies;
+                        try {
+                            cookies = HttpCookie.parse(value);
+                        } catch (IllegalArgumentException ignored) {
+                            continue;
+                        }
+                        for (HttpCookie httpCookie : cookies){
+                            setCookie(httpCookie.toString());
+                        }
+                    }
+                }
             }
 
             inputStream = urlConnection.getInputStream();
@@ -495,15 +505,18 @@ public class XinydNetwork {
     }
 
     private static void setCookie(String cookie){
+        if (Constant.currentUser == null) {
+            return;
+        }
         XinydUserSession session = Constant.currentUser.getUserSession();
         if (cookie.contains("QQWSID")){
-            session.setSID(cookie.split("=")[1]);
+            session.setSID(cookie.split("=", 2)[1]);
         }else if (cookie.contains("QQWUID")){
-            session.setUID(cookie.split("=")[1]);
+            session.setUID(cookie.split("=", 2)[1]);
         }else if (cookie.contains("QQWUNAME")){
-            session.setUNAME(cookie.split("=")[1]);
+            session.setUNAME(cookie.split("=", 2)[1]);
         }else if (cookie.contains("QQWTOKEN")){
-            session.setTOKEN(cookie.split("=")[1]);
+            session.setTOKEN(cookie.split("=", 2)[1]);
         }
     }
 
@@ -683,7 +696,8 @@ public class XinydNetwork {
      * is, without the root/DNS fallback that would also replace Constant.platformURL.
      */
     public static CommonResult makeApiRequestCurrThreadOrigUrl(HashMap<String, String> params, String mid) {
-        return new CommonResult(makeRequestWithException(Constant.platformURL, params, mid, false));
+        String body = makeRequestWithException(Constant.platformURL, params, mid, false);
+        return new CommonResult(body.equals("root") ? "" : body);
     }
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.login.model.XinydUser;
 
 import android.app.Application;
 
@@ -15,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import platformstub.PlatformServer;
@@ -81,5 +86,27 @@ public class XinydNetworkTest {
 
         root.setFailing(true);
         assertEquals("", XinydNetwork.makeRequest(server.baseUrl(), new HashMap<>(), "get_game_package_info"));
+    }
+
+    @Test
+    public void sessionCookiesKeepTheAnswerBeforeLoginAndTheirWholeValue() throws Exception {
+        HttpServer cookies = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cookies.createContext("/", exchange -> {
+            byte[] body = "{\"error_code\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Set-Cookie", "QQWSID=c2lk==; Path=/");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        cookies.start();
+        try {
+            String url = "http://127.0.0.1:" + cookies.getAddress().getPort() + "/";
+            assertEquals(0, new JSONObject(XinydNetwork.makeRequest(url, new HashMap<>(), "login")).getInt("error_code"));
+            Constant.currentUser = new XinydUser();
+            XinydNetwork.makeRequest(url, new HashMap<>(), "login");
+            assertEquals("c2lk==", Constant.currentUser.getUserSession().getSID());
+        } finally {
+            cookies.stop(0);
+        }
     }
 }
