@@ -182,7 +182,7 @@ public class GrandForumActivity extends Activity
         webSetting.setAllowFileAccess(true);//设置可以访问文件
         if (android.os.Build.VERSION.SDK_INT >= 22)
         {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         WebChromeClient webchromeClient = new WebChromeClient()
@@ -278,7 +278,7 @@ public class GrandForumActivity extends Activity
                 super.onProgressChanged(view, newProgress);
             }
         };
-        if(Build.VERSION.SDK_INT == 18) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             mWebView.setWebChromeClient(webchromeClientK);
         } else {
             mWebView.setWebChromeClient(webchromeClient);
@@ -397,6 +397,7 @@ public class GrandForumActivity extends Activity
             mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             mWebView.clearHistory();
             ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            mWebView.destroy();
             mWebView = null;
         }
         super.onDestroy();
