@@ -241,7 +241,7 @@ public class MafiaForumActivity extends Activity{
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-        	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
@@ -442,6 +442,7 @@ public class MafiaForumActivity extends Activity{
 			mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null); 
 			mWebView.clearHistory(); 
 			((ViewGroup) mWebView.getParent()).removeView(mWebView); 
+			mWebView.destroy();
 			mWebView = null; 
 		} 
 		super.onDestroy(); 
