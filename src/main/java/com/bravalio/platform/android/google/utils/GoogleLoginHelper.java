@@ -121,17 +121,15 @@ public class GoogleLoginHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mListener != null) {
+                            mListener.onFailed(-1, e.getMessage());
+                        }
                     }
                 }else {
                     if(mListener != null){
                         mListener.onCanceled();
                     }
                 }
-            }
-        }
-        if(resultCode == Constant.activity.RESULT_CANCELED){
-            if(mListener != null){
-                mListener.onCanceled();
             }
         }
     }
