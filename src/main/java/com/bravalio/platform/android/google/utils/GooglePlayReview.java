@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.google.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -23,8 +24,12 @@ public class GooglePlayReview {
                 flow.addOnCompleteListener(done -> XinydUtils.logD("google review flow finished"));
             } else {
                 XinydUtils.logE("google review unavailable: " + task.getException());
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + activity.getPackageName())));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + activity.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    XinydUtils.logE("no app can open the store page: " + e);
+                }
             }
         });
     }
