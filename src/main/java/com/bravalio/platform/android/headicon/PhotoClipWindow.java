@@ -66,6 +66,9 @@ public class PhotoClipWindow {
                     mActivity.getWindowManager().addView(view, lp);
                 } catch (Exception e){
                     e.printStackTrace();
+                    if (mOnGetHeadIconListener != null) {
+                        mOnGetHeadIconListener.onFailed();
+                    }
                 }
             }
         });
@@ -179,9 +182,12 @@ public class PhotoClipWindow {
                     }
                     BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(bitmapFile));
 
-                    tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                    output.flush();
-                    output.close();
+                    try {
+                        tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
                 }
                 if (mOnGetHeadIconListener != null) {
                     mOnGetHeadIconListener.onComplete("");
@@ -206,9 +212,12 @@ public class PhotoClipWindow {
                         }
                         BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(bitmapFile));
 
-                        tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                        output.flush();
-                        output.close();
+                        try {
+                            tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
                     }
                     if (mOnGetHeadIconListener != null) {
                         mOnGetHeadIconListener.onComplete("");
