@@ -170,7 +170,7 @@ public class DocumentObjectFragment extends Fragment {
 						}
 						// Views may only be changed on the UI thread, so the swap is posted back
 						// to it.
-						getActivity().runOnUiThread(new Runnable() {
+						mainLayout.post(new Runnable() {
 
 							@Override
 							public void run() {
