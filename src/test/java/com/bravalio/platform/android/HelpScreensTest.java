@@ -184,6 +184,10 @@ public class HelpScreensTest {
         assertNotNull(text(faq, "[?] Account"));
         tap(faq, "Refunds");
         assertEquals("Refunds", title(faq));
+        TabHost tabs = shown(faq.getWindow().getDecorView(), TabHost.class, null);
+        assertEquals(View.GONE, tabs.getTabWidget().getChildTabViewAt(2).getVisibility());
+        tabs.setCurrentTab(0);
+        assertEquals("My purchase did not arrive", title(faq));
         ViewPager pager = shown(faq.getWindow().getDecorView(), ViewPager.class, null);
         pager.setCurrentItem(0);
         assertEquals("My purchase did not arrive", title(faq));

@@ -46,6 +46,7 @@ import com.bravalio.platform.android.helper.widget.GameHelperViewPager;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
@@ -439,6 +440,8 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
 				// the reversed order in initChannelTitle and initViewPager.
 				if(Constant.language.equals("ar_SA")){
 					objectSiblingsNo = size - documentObject.getSiblingsNo()-1;
+					siblings = new ArrayList<DocumentObject>(siblings);
+					Collections.reverse(siblings);
 				}
 				XinydUtils.logE("objectSiblingsNo: " + objectSiblingsNo);
 				currentPosition = objectSiblingsNo;
@@ -595,6 +598,9 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
 			boolean selected = (i==selectedIndex);
 			cachedIndicatorViews.get(i).managerTextView(selected, channeTitleObjects[i].getTitle());
 		}
+		for(int i=0;i<cachedIndicatorViews.size();i++){
+			tabHost.getTabWidget().getChildTabViewAt(i).setVisibility(i<channeTitleObjects.length ? View.VISIBLE : View.GONE);
+		}
 		tabHost.setCurrentTab(selectedIndex);
 	}
 	
@@ -608,10 +614,9 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
 				currentPosition+=2;
 			}
 		}else if(currentPosition == channelTitle.size() -1){
-			if(position==0){
-				currentPosition-=2;
-			}else if(position==1){
-				currentPosition-=1;
+			int lastSlot = channelTitle.size()>2 ? 2 : 1;
+			if(position<lastSlot){
+				currentPosition-=lastSlot-position;
 			}
 		}else if(currentPosition > 0&& currentPosition < channelTitle.size() -1){
 			if(position==0){
