@@ -10,6 +10,8 @@ import com.bravalio.platform.android.utils.XinydFileUtils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,7 +65,7 @@ public class SDKLog {
 
     /**
      * On a new thread, posts a non-empty log file as multipart ("log_file") to
-     * apis/sdk/upload_sdk_log on the platform, and empties the file when error_code is 0.
+     * apis/sdk/upload_sdk_log on the platform, and removes the sent part of the file when error_code is 0.
      */
     public static void uploadLog() {
         final File file = getLogFile();
@@ -78,12 +80,16 @@ public class SDKLog {
                     params.put("type", "sdk");
                     params.put("game_id", String.valueOf(Constant.gameID));
                     params.put("device_id", Constant.deviceID);
+                    long sent;
+                    synchronized (LOCK) {
+                        sent = file.length();
+                    }
                     String response = XinydFileUtils.uploadFile(Constant.platformURL + "apis/sdk/upload_sdk_log",
                             file, params, "log_file");
                     Log.d(TAG, "upload sdk log: " + response);
                     if (new JSONObject(response).optInt("error_code", -1) == 0) {
                         synchronized (LOCK) {
-                            new FileWriter(file, false).close();
+                            dropHead(file, sent);
                         }
                     }
                 } catch (Exception e) {
@@ -91,6 +97,22 @@ public class SDKLog {
                 }
             }
         }).start();
+    }
+
+    /** Removes the first count bytes of the file; keeps it whole if it was started again meanwhile. */
+    private static void dropHead(File file, long count) throws IOException {
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            long length = raf.length();
+            if (length < count) {
+                return;
+            }
+            byte[] rest = new byte[(int) (length - count)];
+            raf.seek(count);
+            raf.readFully(rest);
+            raf.seek(0);
+            raf.write(rest);
+            raf.setLength(rest.length);
+        }
     }
 
     /** Null while Constant.activity is not set or no files folder is available. */
