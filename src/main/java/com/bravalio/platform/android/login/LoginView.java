@@ -154,6 +154,9 @@ public class LoginView {
     private View verificationCodeView = null;
     private View loginSuccessView = null;
 
+    private OnGlobalLayoutListener firstLoginLayoutListener = null;
+    private OnGlobalLayoutListener bindPhoneNumberLayoutListener = null;
+
     private WindowManager windowManager = null;
 
     private AccountAdapter chooseAccountAdapter = null; //选择列表Adapter
@@ -520,7 +523,10 @@ public class LoginView {
 
                 ajustPix = 0;
 
-                firstLoginView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+                if(firstLoginLayoutListener != null) {
+                    firstLoginView.getRootView().getViewTreeObserver().removeGlobalOnLayoutListener(firstLoginLayoutListener);
+                }
+                firstLoginLayoutListener = new OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -607,7 +613,8 @@ public class LoginView {
                     }
 
 
-                });
+                };
+                firstLoginView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(firstLoginLayoutListener);
 
                 mainView = firstLoginView;
                 break;
@@ -620,7 +627,10 @@ public class LoginView {
 
                 ajustPix = 0;
 
-                bindPhoneNumberView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+                if(bindPhoneNumberLayoutListener != null) {
+                    bindPhoneNumberView.getRootView().getViewTreeObserver().removeGlobalOnLayoutListener(bindPhoneNumberLayoutListener);
+                }
+                bindPhoneNumberLayoutListener = new OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -707,7 +717,8 @@ public class LoginView {
                     }
 
 
-                });
+                };
+                bindPhoneNumberView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(bindPhoneNumberLayoutListener);
 
                 mainView = bindPhoneNumberView;
                 break;
@@ -946,7 +957,7 @@ public class LoginView {
                 firstLogin_phoneNumberView.setIncludeFontPadding(false);
                 firstLogin_phoneNumberView.setInputType(InputType.TYPE_CLASS_NUMBER);
                 firstLogin_phoneNumberView.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                firstLogin_phoneNumberView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
+                firstLogin_phoneNumberView.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                 firstLogin_phoneNumberView.setSingleLine();
 
                 GradientDrawable firstLogin_phoneNumberViewDrawable = new GradientDrawable();
@@ -1595,7 +1606,7 @@ public class LoginView {
                 bindPhoneNumber_phoneNumberView.setIncludeFontPadding(false);
                 bindPhoneNumber_phoneNumberView.setInputType(InputType.TYPE_CLASS_NUMBER);
                 bindPhoneNumber_phoneNumberView.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                bindPhoneNumber_phoneNumberView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
+                bindPhoneNumber_phoneNumberView.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                 bindPhoneNumber_phoneNumberView.setSingleLine();
 
                 GradientDrawable firstLogin_phoneNumberViewDrawable2 = new GradientDrawable();
@@ -2823,7 +2834,10 @@ public class LoginView {
                             verificationCode_State = true;
                             verificationCode_verificationCodeView_6.setBackgroundDrawable(verificationCodeView_verificationCodeViewDrawable);
 
-                            s.delete(1, s.length()); //只保留一位
+                            if(s.length() > 1) {
+                                s.delete(1, s.length()); //只保留一位
+                                return;
+                            }
                             loadingDialog.show();
                             final String verificationCode = verificationCode_verificationCodeView_1.getText().toString()
                                     +verificationCode_verificationCodeView_2.getText().toString()
@@ -3051,9 +3065,28 @@ public class LoginView {
                         new Thread(new Runnable(){
                             public void run() {
                                 try {
-                                    Log.d(TAG, "get_verification_code:"+XinydUtils.makeRequest(Constant.platformURL, params, "get_verification_code"));
+                                    final String res = XinydUtils.makeRequest(Constant.platformURL, params, "get_verification_code");
+                                    Log.d(TAG, "get_verification_code:"+res);
+
+                                    final JSONObject rJsonObject = new JSONObject(res);
+                                    if(rJsonObject.getInt("error_code") != 0) {
+                                        activity.runOnUiThread(new Runnable(){
+                                            public void run(){
+                                                showToast(rJsonObject.optString("error_msg"));
+                                            }
+                                        });
+                                    } else {
+                                        resendVerificationHandler.sendEmptyMessage(RESEND_VERIFICATION_START);
+                                    }
 
                                 } catch (IOException e) {
+                                    activity.runOnUiThread(new Runnable(){
+                                        public void run(){
+                                            showToast(EXCEPTION_MESSAGE);
+                                        }
+                                    });
+
+                                } catch (JSONException e) {
                                     activity.runOnUiThread(new Runnable(){
                                         public void run(){
                                             showToast(EXCEPTION_MESSAGE);
@@ -3063,8 +3096,6 @@ public class LoginView {
                                 }
                             }
                         }).start();
-
-                        resendVerificationHandler.sendEmptyMessage(RESEND_VERIFICATION_START);
 
                     }
 
