@@ -95,28 +95,28 @@ public class XinydShareUtils {
                 String url = "";
                 switch (platform) {
                     case "twitter":
-                        // text and hashtags are appended unencoded. Each inner field is encoded,
+                        // text and hashtags are encoded once. Each inner field is encoded,
                         // then the whole inner URL is encoded again. For example, a title "a&b"
                         // becomes "a%26b" and then "a%2526b".
                         url = "https://twitter.com/intent/tweet" +
-                                "?text=" + text +
-                                "&hashtags=" + (!TextUtils.isEmpty(tags) ? tags.replaceAll("#", "") : tags) +
+                                "?text=" + URLEncoder.encode(text, "UTF-8") +
+                                "&hashtags=" + (!TextUtils.isEmpty(tags) ? URLEncoder.encode(tags.replaceAll("#", ""), "UTF-8") : "") +
                                 "&url=" + URLEncoder.encode(Constant.platformURL + "home/twitter_share?" +
                                         "&title=" + URLEncoder.encode(title, "UTF-8") +
                                         "&image=" + URLEncoder.encode(imageUrl, "UTF-8") +
                                         "&redirect_url=" + URLEncoder.encode(redirectUrl, "UTF-8"), "UTF-8");
                         break;
                     case "vk":
-                        // image and redirect_url go into the inner URL raw. Only the whole inner
-                        // URL is encoded, once.
+                        // Each inner field is encoded, then the whole inner URL is encoded
+                        // again.
                         url = "https://vk.com/share.php?url=" + URLEncoder.encode(Constant.platformURL + "home/vk_share?" +
-                                "&image=" + imageUrl +
-                                "&redirect_url=" + redirectUrl +
+                                "&image=" + URLEncoder.encode(imageUrl, "UTF-8") +
+                                "&redirect_url=" + URLEncoder.encode(redirectUrl, "UTF-8") +
                                 "&title=" + URLEncoder.encode(title, "UTF-8"), "UTF-8");
                         break;
                     case "line":
                         url = "https://social-plugins.line.me/lineit/share?url=" + Uri.encode(Constant.platformURL + "home/line_share?" +
-                                Constant.platformURL + "&title=" + URLEncoder.encode(title, "UTF-8") +
+                                "&title=" + URLEncoder.encode(title, "UTF-8") +
                                 "&description=" + URLEncoder.encode(text, "UTF-8") +
                                 "&image=" + URLEncoder.encode(imageUrl, "UTF-8") +
                                 "&redirect_url=" + URLEncoder.encode(redirectUrl, "UTF-8"));

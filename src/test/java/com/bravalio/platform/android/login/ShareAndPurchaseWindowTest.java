@@ -89,7 +89,7 @@ public class ShareAndPurchaseWindowTest {
         XinydShareUtils.share("vk", "award", "Title", "text", "https://cdn.example/a.png", "https://game.example", "", listener);
         assertTrue(started().getDataString().contains("home%2Fvk_share"));
         XinydShareUtils.share("line", "award", "Title", "text", "https://cdn.example/a.png", "https://game.example", "", listener);
-        assertTrue(started().getDataString().contains("home%2Fline_share"));
+        assertTrue(started().getDataString().contains("home%2Fline_share%3F%26title%3DTitle"));
         File image = new File(host.activity.getFilesDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(new byte[]{1, 2, 3});
