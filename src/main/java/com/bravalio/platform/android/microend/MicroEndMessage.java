@@ -15,8 +15,8 @@ public class MicroEndMessage {
 		microendmessages.put("zh_TW", hashMap_zh);
 		//英文
 		HashMap<String, String> hashMap_en = new HashMap<>();
-		// The English text is the key itself.
-		hashMap_en.put("get_game_url_failed", "get_game_url_failed");
+		// The English text is a readable message for each key.
+		hashMap_en.put("get_game_url_failed", "Failed to get the game link. Please restart the game or change the network.");
 		microendmessages.put("en_EN", hashMap_en);
 	}
 }
