@@ -755,8 +755,8 @@ public class MainActivity extends NativeActivity {
     }
 
     /**
-     * This serves as both the alarm request code and the preferences key suffix. It lives only in
-     * memory and starts at 0 for each new activity instance.
+     * This serves as both the alarm request code and the preferences key suffix. It is restored
+     * from the stored notices before use and only grows.
      */
     private int noticeCount = 0;
 
@@ -793,6 +793,7 @@ public class MainActivity extends NativeActivity {
         // without any reply.
         timeStamp = timeStamp * 1000;
         if (timeStamp > System.currentTimeMillis()) {
+            loadNoticeCount();
             Intent mIntent = new Intent(Constant.activity, PushBroadcastReceiver.class);
             mIntent.putExtra("noticeId", noticeCount);
             mIntent.putExtra("contentTitle", contentTitle);
@@ -801,8 +802,7 @@ public class MainActivity extends NativeActivity {
             mIntent.putExtra("ticker", ticker);
             mIntent.putExtra("soundName", soundName);
             // The request code is noticeCount, so each notice gets its own PendingIntent.
-            // FLAG_UPDATE_CURRENT only replaces extras when the same code is reused, which happens
-            // after the activity is recreated and noticeCount starts again at 0.
+            // noticeCount goes on from the stored one, so a recreated activity reuses no code.
             PendingIntent mPendingIntent = PendingIntent.getBroadcast(Constant.activity, noticeCount, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mAlarmManager = (AlarmManager) Constant.activity.getSystemService(Activity.ALARM_SERVICE);
             // RTC_WAKEUP takes a wall-clock time and wakes the device when it fires. On recent
@@ -832,15 +832,20 @@ public class MainActivity extends NativeActivity {
         AlarmManager manager = (AlarmManager) Constant.activity.getSystemService(Activity.ALARM_SERVICE);
         Intent intent = new Intent(Constant.activity, PushBroadcastReceiver.class);
 
-        // This covers only codes 0 to noticeCount-1 issued by this activity instance. noticeCount
-        // is never read back from "local_notice", is not reset here, and the stored preference
-        // entries are left in place.
+        // This covers codes 0 to noticeCount-1, noticeCount going on from the stored one. It is
+        // not reset here, and the stored preference entries are left in place.
+        loadNoticeCount();
         for (int i = 0; i < noticeCount; i++) {
             // This intent carries no extras, but PendingIntent matching ignores extras, so the
             // request code i alone picks out the notice scheduled under that code.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(Constant.activity, i, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             manager.cancel(pendingIntent);
         }
+    }
+
+    private void loadNoticeCount() {
+        SharedPreferences info = Constant.activity.getSharedPreferences("local_notice", Activity.MODE_PRIVATE);
+        noticeCount = Math.max(noticeCount, info.getInt("noticeCount", -1) + 1);
     }
 
     /**

@@ -61,8 +61,8 @@ import org.json.JSONObject;
 public class MicroEndUtils {
 	
 	/**
-	 * This is the next request code and preference index for a local notification. It starts at 0
-	 * in each process and only grows.
+	 * This is the next request code and preference index for a local notification. It is restored
+	 * from the stored notices before use and only grows.
 	 */
 	private static int noticeCount = 0;
 	/**
@@ -766,6 +766,7 @@ public class MicroEndUtils {
 		
 		if (realTime > System.currentTimeMillis()) {
 			
+			loadNoticeCount();
 			Intent intent = new Intent(Constant.activity, PushBroadcastReceiver.class);
 			intent.putExtra("noticeId", noticeCount);
 			intent.putExtra("contentTitle", contentTitle);
@@ -806,6 +807,7 @@ public class MicroEndUtils {
 	}
 	
 	public static void clearLocalNotification() {
+		loadNoticeCount();
 		AlarmManager am = (AlarmManager) Constant.activity.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(Constant.activity, PushBroadcastReceiver.class);
 		// PendingIntent matching ignores extras, so a bare intent for the same receiver matches
@@ -815,6 +817,11 @@ public class MicroEndUtils {
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			am.cancel(pi);
 		}
+	}
+	
+	private static void loadNoticeCount() {
+		SharedPreferences info = Constant.activity.getSharedPreferences("local_notice", Context.MODE_PRIVATE);
+		noticeCount = Math.max(noticeCount, info.getInt("noticeCount", -1) + 1);
 	}
 	
 	public static void getFacebookFanCount() {
@@ -1258,6 +1265,10 @@ public class MicroEndUtils {
 					userLangFile.delete();
 				}
 				XinydFileUtils.writeContentToFile(userLangFile, userLanguage, false);
+				File internalLangFile = new File(deviceIdLogWithoutPermissionFilePath + "/" + userLanguageTXT);
+				if(internalLangFile.exists()) {
+					internalLangFile.delete();
+				}
 			} else{
 				File userLangFile = new File(deviceIdLogWithoutPermissionFilePath + "/" + userLanguageTXT);
 				if(userLangFile.exists()) {
@@ -1310,10 +1321,6 @@ public class MicroEndUtils {
 		userNote = checkNewNote(deviceIdLogWithoutPermissionFilePath);
 		if(TextUtils.isEmpty(userNote)) {
 			userNote = checkNewNote(deviceIdLogExternalFilePath);
-			if(TextUtils.isEmpty(userNote)) {
-				userNote = Locale.getDefault().toString();
-				setUserLanguage(userNote);
-			} 
 		}
 		
 		return userNote;
@@ -1336,6 +1343,7 @@ public class MicroEndUtils {
 					newNoteFile.delete();
 				}
 				XinydFileUtils.writeContentToFile(newNoteFile, newNote, false);
+				new File(deviceIdLogWithoutPermissionFilePath + "/" + newNoteText).delete();
 			} else{
 				File newNoteFile = new File(deviceIdLogWithoutPermissionFilePath + "/" + newNoteText);
 				if(newNoteFile.exists()) {
