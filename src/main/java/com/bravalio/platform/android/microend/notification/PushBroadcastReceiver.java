@@ -61,8 +61,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		mainIntent.putExtra("notice_id", String.valueOf(noticeId));
 		mainIntent.putExtra("frontend_params", frontendParams);
-		mainIntent.putExtra("xinyd_notification_count", notificationCount);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, mainIntent,
+		mainIntent.putExtra("xinyd_notification_count", notificationCount++);
+		PendingIntent pi = PendingIntent.getActivity(context, noticeId, mainIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
