@@ -36,12 +36,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 @SuppressLint("NewApi")
 public class GameWebView extends WebView {
 
     private Activity mActivity;
     private static ArrayList<String> SUFFIX = new ArrayList<>();
+    private static final Set<String> DOWNLOADING = new HashSet<>();
 
     static {
         SUFFIX.add("png");
@@ -254,13 +257,20 @@ public class GameWebView extends WebView {
                 return true;
             }
         }
+        synchronized (DOWNLOADING) {
+            if (!DOWNLOADING.add(fileSDCardPath)) {
+                return false;
+            }
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
                 try {
                     // 断点续传
                     URL httpUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
+                    conn = (HttpURLConnection) httpUrl.openConnection();
                     final File file = new File(fileSDCardPath + ".tmp");
                     long fileSize = file.length();
                     if (file.exists()) {
@@ -268,14 +278,31 @@ public class GameWebView extends WebView {
                         raFile.seek(fileSize);
                         //Range：断点续传（指定获取数据范围） http协议中的Header
                         conn.setRequestProperty("Range", "bytes=" + fileSize + "-");
-                        InputStream inputStream = conn.getInputStream();
+                        inputStream = conn.getInputStream();
+                        if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                            raFile.setLength(0);
+                        }
                         saveBreakFile(inputStream, raFile, file, fileName);
                     } else {
-                        InputStream inputStream = conn.getInputStream();
+                        inputStream = conn.getInputStream();
                         saveFile(inputStream, filePath, fileName);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    synchronized (DOWNLOADING) {
+                        DOWNLOADING.remove(fileSDCardPath);
+                    }
                 }
             }
         }).start();
@@ -383,7 +410,7 @@ public class GameWebView extends WebView {
             }
             String fileMD5 = getFileMD5(file);
             XinydUtils.logE("checkJSFileMD5 fileMD5: " + fileMD5);
-            if (!fileMD5.equals(md5Content)) {
+            if (!md5Content.equals(fileMD5)) {
                 XinydUtils.logE("JS file: " + fileName + " is wrong");
                 file.delete();
                 return false;
