@@ -13,7 +13,7 @@ import com.bravalio.platform.android.microend.MicroEnd;
 
 public class LoadingTextView extends TextView {
 	private static LoadingTextView mLoadinTextView;
-	public static int count = 0;
+	public static volatile int count = 0;
 	private static Handler mHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -59,12 +59,14 @@ public class LoadingTextView extends TextView {
 		while (count < 5) {
 			try {
 				Thread.sleep(1000);
-				if(count < 5) {
-					count++;
+				synchronized (LoadingTextView.class) {
+					if(count < 5) {
+						count++;
+						Message message = new Message();
+						message.what = 1;
+						mHandler.sendMessage(message);
+					}
 				}
-				Message message = new Message();
-				message.what = 1;
-				mHandler.sendMessage(message);
 			} catch (Exception e) {
 			}
 		}
@@ -72,11 +74,13 @@ public class LoadingTextView extends TextView {
 
 	public static void changeTextContent(String content) {
 		try {
-			count = 5;
-			Message message = new Message();
-			message.obj = content;
-			message.what = 2;
-			gameHandler.sendMessage(message);
+			synchronized (LoadingTextView.class) {
+				count = 5;
+				Message message = new Message();
+				message.obj = content;
+				message.what = 2;
+				gameHandler.sendMessage(message);
+			}
 
 		}catch (Exception e) {
 		}
