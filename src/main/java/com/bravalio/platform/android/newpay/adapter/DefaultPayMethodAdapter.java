@@ -125,7 +125,7 @@ public class DefaultPayMethodAdapter extends BaseAdapter{
 			if(currencyList.size() > 1){
 				for (int i = 0; i < currencyList.size(); i++) {
 					Currency currency = currencyList.get(i);
-					if(mSelectedCurName.equals(currency.getCurrencyName())){
+					if(mSelectedCurName != null && mSelectedCurName.equals(currency.getCurrencyName())){
 						text = payMethod.getMethodName() + PurchaseUtils.getWords("show_balance")+ currency.getCurrencyCount()+" )";
 						break;
 					}
