@@ -117,6 +117,7 @@ public class PayResultWindow {
         content.setGravity(Gravity.CENTER);
 
         Button confirm = new Button(mActivity);
+        confirm.setId(CONFIRM_BUTTON_ID);
         RelativeLayout.LayoutParams confirmLp = new RelativeLayout.LayoutParams(PurchaseUtils.getPXWidth(mActivity, 1010), PurchaseUtils.getPXHeight(mActivity, 140));
         confirmLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         confirmLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
