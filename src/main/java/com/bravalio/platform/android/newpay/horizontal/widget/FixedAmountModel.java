@@ -15,6 +15,7 @@ import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.bravalio.platform.android.newpay.model.VirtualBalance;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -78,7 +79,7 @@ public class FixedAmountModel extends CommonPayModel {
 
     /** needAmount = price - balance; the amount to top up is the first that covers it. */
     private void computeAmounts() {
-        double need = Double.parseDouble(mPayAmount) - Double.parseDouble(virAmount);
+        double need = new BigDecimal(mPayAmount).subtract(new BigDecimal(virAmount)).doubleValue();
         needAmount = String.valueOf(need);
         for (String amount : amountList) {
             if (Double.parseDouble(amount) >= need) {

@@ -20,6 +20,7 @@ import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.bravalio.platform.android.newpay.model.VirtualBalance;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -83,7 +84,7 @@ public class MolPayModel {
 					}
 					
 					// Example: a balance of 30 against a price of 100 leaves 70.0 still to pay.
-					mNeedAmount = Double.parseDouble(payAmount) - Double.parseDouble(mBalance);
+					mNeedAmount = new BigDecimal(payAmount).subtract(new BigDecimal(mBalance)).doubleValue();
 					
 					// Only the first currency with a matching name is used.
 					return;
@@ -241,6 +242,7 @@ public class MolPayModel {
 		// Reset to the full price before initData, since initData leaves mNeedAmount untouched
 		// when no currency matches.
 		mNeedAmount = Double.parseDouble(payAmount);
+		mBalance = "0";
 		
 		initData(payMethod, selectedCurrencyName, payAmount);
 		
@@ -256,7 +258,7 @@ public class MolPayModel {
 	public void updateUIAndVirAmount(PayOrder payOrder, String virtualAmount) {
 		mBalance = virtualAmount;
 		// The price comes from the order, not from the payAmount given to the constructor.
-		mNeedAmount = Double.parseDouble(payOrder.getPayAmount()) - Double.parseDouble(mBalance);
+		mNeedAmount = new BigDecimal(payOrder.getPayAmount()).subtract(new BigDecimal(mBalance)).doubleValue();
 		// A balance above the price leaves nothing to pay. Example: a price of 100 with a balance
 		// of 130 gives -30, which is clamped to 0.
 		if (mNeedAmount < 0) {
