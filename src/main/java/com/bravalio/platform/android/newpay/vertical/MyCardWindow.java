@@ -30,6 +30,7 @@ import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydToastUtil;
 import com.bravalio.platform.android.utils.XinydUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -88,14 +89,13 @@ public class MyCardWindow {
     }
 
     /**
-     * Both arguments must parse as doubles; an empty or non-numeric string throws
+     * Both arguments must be decimal numbers; an empty or non-numeric string throws
      * NumberFormatException. The result goes through String.valueOf(double), so pay "100" and
-     * balance "30" give needAmount "70.0", and a balance above the price gives a negative value
-     * such as "-20.0".
+     * balance "30" give needAmount "70.0", and a balance above the price gives "0.0".
      */
     private void getNeedAmount(String amount, String virAmount) {
-        double need = Double.parseDouble(amount) - Double.parseDouble(virAmount);
-        needAmount = String.valueOf(need);
+        double need = new BigDecimal(amount).subtract(new BigDecimal(virAmount)).doubleValue();
+        needAmount = String.valueOf(Math.max(0, need));
     }
 
     /**
@@ -337,11 +337,13 @@ public class MyCardWindow {
                                 // A missing error_code reads as -1 and is treated as a failure.
                                 int error_code = jsonObject.optInt("error_code", -1);
                                 final String error_msg = jsonObject.optString("error_msg", "");
-                                // getJSONObject throws when "data" is absent, whatever the error
-                                // code. The catch below then toasts the exception message instead
-                                // of error_msg.
-                                JSONObject data = jsonObject.getJSONObject("data");
-                                final String virtualAmount = data.optString("virtual_amount", "");
+                                // A response without "data" is read as an empty object, so
+                                // error_msg is still shown.
+                                JSONObject data = jsonObject.optJSONObject("data");
+                                if (data == null) {
+                                    data = new JSONObject();
+                                }
+                                final String virtualAmount = data.optString("virtual_amount", virAmount);
                                 final String orderSn = data.optString("order_sn", "");
                                 if (error_code == 0) {
                                     // View changes go through runOnUiThread or mWindow.post, so

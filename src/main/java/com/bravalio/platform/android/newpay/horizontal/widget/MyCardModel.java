@@ -30,6 +30,7 @@ import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydToastUtil;
 import com.bravalio.platform.android.utils.XinydUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -108,7 +109,7 @@ public class MyCardModel
 					}
 					else
 					{
-						mNeedAmount = Double.parseDouble(payAmount) - Double.parseDouble(mBalance);
+						mNeedAmount = new BigDecimal(payAmount).subtract(new BigDecimal(mBalance)).doubleValue();
 					}
 					break;
 				}
@@ -307,11 +308,13 @@ public class MyCardModel
 										JSONObject json = new JSONObject(res);
 										int errorCode = json.optInt("error_code", -1);
 										String errorMsg = json.optString("error_msg", "");
-										// A response without a "data" object throws here. That
-										// skips both branches and shows the exception message as a
-										// toast.
-										JSONObject data = json.getJSONObject("data");
-										final String virtualAmount = data.optString("virtual_amount", "");
+										// A response without "data" is read as an empty object, so
+										// the result window is still shown with the server message.
+										JSONObject data = json.optJSONObject("data");
+										if(data == null) {
+											data = new JSONObject();
+										}
+										final String virtualAmount = data.optString("virtual_amount", mBalance);
 										final String orderSn = data.optString("order_sn", "");
 										if(errorCode == 0)
 										{
@@ -397,6 +400,7 @@ public class MyCardModel
 		mPayAmount = payAmount;
 		mCurrencyName = selectedCurrencyName;
 		mNeedAmount = Double.parseDouble(payAmount);
+		mBalance = "0";
 		initData(payMethod, selectedCurrencyName, payAmount);
 		balance.setText(mBalance);
 		currency1.setText(mCurrencyName);
@@ -405,13 +409,13 @@ public class MyCardModel
 	}
 	
 	/**
-	 * Unlike initData, this does not clamp the amount due: a price of 100 with a returned balance
-	 * of 150 shows -50.0.
+	 * Like initData, this clamps the amount due at zero: a price of 100 with a returned balance
+	 * of 150 shows 0.0.
 	 */
 	private void updateUIAndVirAmount(final PayOrder payOrder, final String virtualAmount)
 	{
 		mBalance = virtualAmount;
-		mNeedAmount = Double.parseDouble(payOrder.getPayAmount()) - Double.parseDouble(mBalance);
+		mNeedAmount = Math.max(0, new BigDecimal(payOrder.getPayAmount()).subtract(new BigDecimal(mBalance)).doubleValue());
 		balance.setText(mBalance);
 		needAmount.setText(String.valueOf(mNeedAmount));
 		

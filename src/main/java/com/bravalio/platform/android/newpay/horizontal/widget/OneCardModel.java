@@ -32,6 +32,7 @@ import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydToastUtil;
 import com.bravalio.platform.android.utils.XinydUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -95,7 +96,7 @@ public class OneCardModel {
 					if(Double.parseDouble(mBalance) >= Double.parseDouble(payAmount)) {
 						mNeedAmount = 0;
 					} else {
-						mNeedAmount = Double.parseDouble(payAmount) - Double.parseDouble(mBalance);
+						mNeedAmount = new BigDecimal(payAmount).subtract(new BigDecimal(mBalance)).doubleValue();
 					}
 					
 					// Only the first currency whose name matches is used.
@@ -283,12 +284,13 @@ public class OneCardModel {
 										// failure branch.
 										final int errorCode = re.optInt("error_code", -1);
 										final String errorMsg = re.optString("error_msg", "");
-										// getJSONObject throws when "data" is absent, so such a
-										// response goes to the catch below and shows a toast
-										// instead of the result window, even when error_code is
-										// set.
-										JSONObject data = re.getJSONObject("data");
-										final String virtualAmount = data.optString("virtual_amount", "");
+										// A response without "data" is read as an empty object, so
+										// the result window is still shown with the server message.
+										JSONObject data = re.optJSONObject("data");
+										if(data == null) {
+											data = new JSONObject();
+										}
+										final String virtualAmount = data.optString("virtual_amount", mBalance);
 										final String orderSn = data.optString("order_sn", "");
 										
 										if(errorCode == 0) {
@@ -370,6 +372,7 @@ public class OneCardModel {
 		mPayAmount = payAmount;
 		mCurrencyName = curName;
 		mNeedAmount = Double.parseDouble(payAmount);
+		mBalance = "0";
 		initData(payMethod, curName, payAmount);
 		balance.setText(mBalance);
 		currency1.setText(mCurrencyName);
@@ -390,9 +393,9 @@ public class OneCardModel {
 	private void updateUIAndVirAmount(PayOrder payOrder, String virAmount) {
 		//刷新界面数据
 		mBalance = virAmount;
-		// Unlike initData, this is not clamped at zero. A price of 100 with virtual_amount 120
-		// gives -20.
-		mNeedAmount = Double.parseDouble(payOrder.getPayAmount()) - Double.parseDouble(mBalance);
+		// Like initData, this is clamped at zero. A price of 100 with virtual_amount 120
+		// gives 0.
+		mNeedAmount = Math.max(0, new BigDecimal(payOrder.getPayAmount()).subtract(new BigDecimal(mBalance)).doubleValue());
 		balance.setText(mBalance);
 		needAmount.setText(String.valueOf(mNeedAmount));
 		
