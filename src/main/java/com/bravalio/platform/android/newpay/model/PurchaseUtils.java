@@ -39,8 +39,16 @@ public class PurchaseUtils {
 						try {
 							URL imageUrl = new URL(url);
 							HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-							InputStream inputStream = conn.getInputStream();
-							saveImage(inputStream, iconName);
+							InputStream inputStream = null;
+							try {
+								inputStream = conn.getInputStream();
+								saveImage(inputStream, iconName);
+							} finally {
+								if (inputStream != null) {
+									inputStream.close();
+								}
+								conn.disconnect();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							// retry up to three times
@@ -51,8 +59,16 @@ public class PurchaseUtils {
 								try {
 									URL imageUrl = new URL(url);
 									HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-									InputStream inputStream = conn.getInputStream();
-									saveImage(inputStream, iconName);
+									InputStream inputStream = null;
+									try {
+										inputStream = conn.getInputStream();
+										saveImage(inputStream, iconName);
+									} finally {
+										if (inputStream != null) {
+											inputStream.close();
+										}
+										conn.disconnect();
+									}
 									saved = true;
 									break;
 								} catch (Exception ee) {
@@ -97,13 +113,28 @@ public class PurchaseUtils {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				Bitmap bitmap = null;
 				try {
+					bitmap = BitmapFactory.decodeStream(is);
+					if (bitmap == null) {
+						XinydUtils.logE("decode image failed:" + name);
+						return;
+					}
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
-					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (bitmap == null) {
+						file.delete();
+					}
 				}
 
 			}
