@@ -149,9 +149,11 @@ public class PurchaseRequest {
 						}
 					}	
 				} catch (Exception e) {
-					// Network or parse errors are only logged. In that case neither onSuccess nor
-					// onFailed is called.
+					// Network or parse errors are logged and reported through onFailed with -1.
 					e.printStackTrace();
+					if (callback != null) {
+						callback.onFailed(-1, String.valueOf(e.getMessage()));
+					}
 				}
 			}
 		}).start();
