@@ -407,10 +407,11 @@ public class BankInfoWindow {
                             });
 
                         } else {
-                            XinydToastUtil.showMessage(mActivity,json.optString("error_msg"));
+                            onPayOrderFailed(json.optString("error_msg"));
                         }
                         }catch (Exception e) {
                             e.printStackTrace();
+                            onPayOrderFailed(null);
                         }
                     }
 
@@ -465,5 +466,20 @@ public class BankInfoWindow {
         String regEx="[^0-9]";
         Pattern p = Pattern.compile(regEx);
         return p.matcher(initial_res).replaceAll("").trim();
+    }
+
+    // Closes the loading dialog on the UI thread and shows the message, if any.
+    private void onPayOrderFailed(final String msg) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                if (!TextUtils.isEmpty(msg)) {
+                    XinydToastUtil.showMessage(mActivity, msg);
+                }
+            }
+        });
     }
 }
