@@ -27,6 +27,7 @@ import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydToastUtil;
 import com.bravalio.platform.android.utils.XinydUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -97,7 +98,7 @@ public class UniPinWindow {
 	 */
 	private void getNeedAndSelectedAmount(String payAmount, String virtualAmount){
 		// A balance above the pay amount makes need negative, so the first gear is picked.
-		double need = Double.parseDouble(payAmount) - Double.parseDouble(virtualAmount);
+		double need = BigDecimal.valueOf(Double.parseDouble(payAmount)).subtract(BigDecimal.valueOf(Double.parseDouble(virtualAmount))).doubleValue();
 		needAmount = String.valueOf(need);
 		for(int i = 0; i < amountList.size(); i++){
 			String amount = amountList.get(i);
