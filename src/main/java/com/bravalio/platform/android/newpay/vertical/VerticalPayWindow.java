@@ -73,7 +73,7 @@ public class VerticalPayWindow {
 
     private Dialog loadingDialog;
 
-    private ArrayList<String> currencyNameList;
+    private ArrayList<String> currencyNameList = new ArrayList<String>();
     private ArrayList<GearInfo> currencyList;
     private ArrayList<Currency> selectedCurrencyList = new ArrayList<Currency>();
 
@@ -108,8 +108,8 @@ public class VerticalPayWindow {
         String price = "";
         
         // With no pay methods this returns before initPayCurrecy, so currentPayMethod,
-        // currencyNameList and currencyList keep their earlier values, which are null on the first
-        // call.
+        // currencyNameList and currencyList keep their earlier values; on the first call
+        // currencyNameList is empty and the others are null.
         if(PurchaseConstant.defaultPayMethods.size()==0)
         {
         	return;
@@ -175,6 +175,7 @@ public class VerticalPayWindow {
             params.gravity = Gravity.CENTER;
             mActivity.getWindowManager().addView(view, params);
         } catch (Exception e) {
+            XinydUtils.logE("showWindow error ------> " + e);
         }
     }
 
@@ -379,10 +380,11 @@ public class VerticalPayWindow {
         defaultPayMethod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Selection by keyboard or trackball updates the data but does not refresh the
+                // Selection by keyboard or trackball updates the data and then refreshes the
                 // labels.
                 myAdapter.changeSelected(position);
                 updateUIData(position);
+                initGiftbagContent();
             }
 
             @Override
