@@ -147,11 +147,11 @@ public class XinydNotification {
             intent.putExtra("notice_id", noticeId);
             intent.putExtra("push_id", pushId);
             intent.putExtra("frontend_params", frontendParams);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every push share one PendingIntent.
-            // Its extras, count included, are replaced by the latest push.
+            // A per-push request code gives each push its own PendingIntent, so a tap delivers
+            // the extras of the notification that was tapped.
             intent.putExtra("xinyd_notification_count", notificationCount);
             notificationCount++;
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
                     intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder mBuilder = null;
