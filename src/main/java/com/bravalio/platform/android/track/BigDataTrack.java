@@ -16,6 +16,7 @@ import com.bravalio.platform.android.utils.XinydSharedPreferencesUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,6 +72,7 @@ public class BigDataTrack {
     private static JSONArray eventArray = new JSONArray();
     private static JSONArray sdkEventArray = new JSONArray();
     private static final LinkedList<PubSubData> failedData = new LinkedList<>();
+    private static final HashSet<PubSubData> retryingData = new HashSet<>();
 
     /**
      * These are the event_type codes for each data mode: 1 for arrays, 6 for JSON, 7 for protobuf.
@@ -404,12 +406,15 @@ public class BigDataTrack {
             if(sdkEventArray.length()==0){
                 return;
             }
-            JSONObject data = new JSONObject();
-            data.put("messages", sdkEventArray);
-            String message = data.toString();
-            // The buffer is replaced before posting. Its items were already Base64-wrapped by
-            // putSdkEventArray, so the batch skips packageMessage.
-            sdkEventArray = new JSONArray();
+            String message;
+            synchronized (dataLock) {
+                JSONObject data = new JSONObject();
+                data.put("messages", sdkEventArray);
+                message = data.toString();
+                // The buffer is replaced before posting. Its items were already Base64-wrapped by
+                // putSdkEventArray, so the batch skips packageMessage.
+                sdkEventArray = new JSONArray();
+            }
             String dataId = UUID.randomUUID().toString();
             PubSubData pubSubData = new PubSubData(dataId, message, "", TOPIC_NORMAL);
             postDataToPlatform(pubSubData, dataSource);
@@ -443,10 +448,10 @@ public class BigDataTrack {
                 data.put("platform_id", Constant.platformID);
                 data.put("player_id", Constant.currentPlayerID);
                 message = packageMessage(data.toString(), reqId);
+                // A fresh array starts the next batch, and the sent batch is no longer referenced
+                // here.
+                eventArray = new JSONArray();
             }
-            // A fresh array starts the next batch, and the sent batch is no longer referenced
-            // here.
-            eventArray = new JSONArray();
             // There is no separator before reqId. With reqId "3-57" this gives
             // "game_<millis>3-57".
             String dataId = "game_"+System.currentTimeMillis()+reqId;
@@ -476,8 +481,8 @@ public class BigDataTrack {
                 data.put("platform_id", Constant.platformID);
                 data.put("player_id", Constant.currentPlayerID);
                 message = packageMessage(data.toString(), reqId);
+                protobufEventList = new JSONArray();
             }
-            protobufEventList = new JSONArray();
             String dataId = "protobuf_"+ System.currentTimeMillis()+reqId;
             PubSubData pubSubData = new PubSubData(dataId, message, "", TOPIC_NORMAL);
             postDataToPlatform(pubSubData, dataSource);
@@ -590,6 +595,7 @@ public class BigDataTrack {
                 }else if(dataSource == DataSource.FAILED_CACHE){
                     synchronized (failedData) {
                         failedData.remove(pubSubData);
+                        retryingData.remove(pubSubData);
                     }
                 }
             }
@@ -601,6 +607,10 @@ public class BigDataTrack {
                 }else if(dataSource == DataSource.NORMAL){
                     // a failed retry is still in the cache
                     saveFailedDataToCache(pubSubData);
+                }else if(dataSource == DataSource.FAILED_CACHE){
+                    synchronized (failedData) {
+                        retryingData.remove(pubSubData);
+                    }
                 }
             }
         });
@@ -660,6 +670,9 @@ public class BigDataTrack {
             XinydUtils.logD("failedData size: "+dataList.size());
             for(int i=0;i<dataList.size();i++){
                 PubSubData pubSubData = dataList.get(i);
+                if(!retryingData.add(pubSubData)){
+                    continue;
+                }
                 postDataToPlatform(pubSubData, DataSource.FAILED_CACHE);
             }
         }
@@ -826,7 +839,9 @@ public class BigDataTrack {
             String eventid = generateEventId(reqId);
             attributes.put("eventid", eventid);
             messageObj.put("attributes", attributes);
-            sdkEventArray.put(messageObj);
+            synchronized (dataLock) {
+                sdkEventArray.put(messageObj);
+            }
         }catch (Exception e){
             SDKLog.writeTOFileLog(e, "SDK_EXCEPTION_LOG");
         }
