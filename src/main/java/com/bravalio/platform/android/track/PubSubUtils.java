@@ -163,6 +163,7 @@ public class PubSubUtils {
 
             // While a batch is being sent, new events go to tempEventList so the batch in flight
             // is not changed. Each entry is [data, calibrated time].
+            synchronized (PubSubUtils.class) {
             if (isPostingData) {
                 if (tempEventList == null) {
                     tempEventList = new JSONArray();
@@ -182,6 +183,7 @@ public class PubSubUtils {
                 dataAndTimeArr.put(calibrateTime);
 
                 eventList.put(dataAndTimeArr);
+            }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -253,9 +255,9 @@ public class PubSubUtils {
     /**
      * send log to pubsub
      */
-    private static void sendGameDataToPubSub() {
+    private static synchronized void sendGameDataToPubSub() {
         XinydUtils.logE("====sendGameDataToPubSub start====");
-        if (eventList == null) {
+        if (eventList == null || isPostingData) {
             return;
         }
         // With nothing buffered, isPostingData stays false.
@@ -342,6 +344,7 @@ public class PubSubUtils {
                     targetTopic = errorTopic;
                 }
 
+                HttpURLConnection connection = null;
                 try {
                     XinydUtils.logE("====postDataToPubSub execute====");
 
@@ -349,7 +352,7 @@ public class PubSubUtils {
                             + targetTopic + ":publish?access_token=" + accessToken;
 
                     URL url = new URL(urlStr);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
 
                     //设置连接超时时间和读取超时时间
                     connection.setConnectTimeout(3000);
@@ -364,9 +367,12 @@ public class PubSubUtils {
 
                     // 写入请求数据
                     OutputStream os = new BufferedOutputStream(connection.getOutputStream());
-                    os.write(postData.getBytes("UTF-8"));
-                    os.flush();
-                    os.close();
+                    try {
+                        os.write(postData.getBytes("UTF-8"));
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
 
                     // 获取响应
                     InputStream inputStream;
@@ -393,7 +399,7 @@ public class PubSubUtils {
                             } else {
                                 String inputResult = XinydNetwork.readInputStream(inputStream);
                                 changeTempData();
-                                sendPubSubErrorToPlatform(inputResult, topic, postData);
+                                sendPubSubErrorToPlatform(inputResult, targetTopic, postData);
 
                             }
                         }
@@ -415,6 +421,10 @@ public class PubSubUtils {
                     // A failed request also ends the batch. The events it carried are not resent.
                     changeTempData();
                     sendPubSubErrorToPlatform(e.getMessage(), targetTopic, postData);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });
@@ -522,7 +532,7 @@ public class PubSubUtils {
      * the next batch. For example, 5 sent with 2 logged during the send leaves eventList holding
      * those 2. It does nothing when no batch is in flight.
      */
-    private static void changeTempData() {
+    private static synchronized void changeTempData() {
         if (!isPostingData) {
             return;
         }
