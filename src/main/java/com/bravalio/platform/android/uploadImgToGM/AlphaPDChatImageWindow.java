@@ -290,10 +290,13 @@ public class AlphaPDChatImageWindow {
                 }
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                // PNG is lossless, so the quality value 100 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    // PNG is lossless, so the quality value 100 has no effect on the output.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 XinydUtils.logE("file path: " + file.getAbsolutePath());
 
                 // The size reported is that of the bitmap actually saved, so a scaled send reports
@@ -318,9 +321,12 @@ public class AlphaPDChatImageWindow {
                     }
 
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                     XinydUtils.logE("file path: " + file.getAbsolutePath());
 
                     if (mOnSelectChatImageListener != null)
