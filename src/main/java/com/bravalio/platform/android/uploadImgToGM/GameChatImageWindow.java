@@ -240,9 +240,12 @@ public class GameChatImageWindow {
 						file.delete();
 					}
 					BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-					saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
 					
 					XinydUtils.logE("file path: " + file.getAbsolutePath());
 					if(mOnSelectChatImageListener != null) {
@@ -273,9 +276,12 @@ public class GameChatImageWindow {
 					file.delete();
 				}
 				BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-				saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-				outputStream.flush();
-				outputStream.close();
+				try {
+					saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 				
 				XinydUtils.logE("file path: " + file.getAbsolutePath());
 				if(mOnSelectChatImageListener != null) {
