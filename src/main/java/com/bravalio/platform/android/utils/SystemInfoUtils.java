@@ -39,9 +39,8 @@ public class SystemInfoUtils {
      */
     public static String getCpuTypeByCpuinfo(){
         String cpuType="";
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader br = new BufferedReader(fr)) {
             String text = "";
             String lastCpu = null;
             while ((text=br.readLine()) != null) {
