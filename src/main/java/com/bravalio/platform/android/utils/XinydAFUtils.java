@@ -22,7 +22,7 @@ public class XinydAFUtils {
      * Registers the listener and passes it any inviter info already received
      * @param listener  listener
      */
-    public static void getInviterInfo(XinydInterface.onGetInviterInfoListener listener) {
+    public static synchronized void getInviterInfo(XinydInterface.onGetInviterInfoListener listener) {
         if (listener == null) {
             return;
         }
@@ -43,7 +43,7 @@ public class XinydAFUtils {
     }
 
 
-    public static void sendInviterInfoToGame(final String info, final boolean isOldPlayer) {
+    public static synchronized void sendInviterInfoToGame(final String info, final boolean isOldPlayer) {
         if (TextUtils.isEmpty(info)) {
             return;
         }
@@ -80,7 +80,9 @@ public class XinydAFUtils {
                         //new players are only notified once a listener has been registered via getInviterInfo
                         if (mOnGetInviterInfoListener != null) {
                             XinydFileUtils.saveOrUpdateAppsFlyerDeeplinkValue("1");//mark as delivered, avoid other codes call onSuccessed more than once
-                            mOnGetInviterInfoListener.onSuccessed(newPlayerInfo);
+                            String inviterInfo = newPlayerInfo;
+                            newPlayerInfo = "";
+                            mOnGetInviterInfoListener.onSuccessed(inviterInfo);
                         }
                     }
                 }
