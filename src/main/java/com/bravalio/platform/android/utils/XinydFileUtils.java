@@ -179,21 +179,32 @@ public class XinydFileUtils {
             conn.setDoOutput(true);
 
             // 创建一个 URL 连接到的输出流，这样可以向 URL 写入
-            OutputStream out = conn.getOutputStream();
+            OutputStream out = null;
+            InputStream in = null;
+            try {
+                out = conn.getOutputStream();
 
-            InputStream in = new FileInputStream(uploadFile);
-            out.write(head);
+                in = new FileInputStream(uploadFile);
+                out.write(head);
 
-            // 写入文件
-            int bytes = -1;
-            byte[] bufferOut = new byte[1024];
-            while ((bytes = in.read(bufferOut)) != -1) {
-                out.write(bufferOut, 0, bytes);
+                // 写入文件
+                int bytes = -1;
+                byte[] bufferOut = new byte[1024];
+                while ((bytes = in.read(bufferOut)) != -1) {
+                    out.write(bufferOut, 0, bytes);
+                }
+                out.write(end);
+            } catch (Exception e) {
+                conn.disconnect();
+                throw e;
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
             }
-            out.write(end);
-
-            in.close();
-            out.close();
 
             //读取服务器端返回的数据
             responseData = XinydNetwork.readInputStream(conn.getInputStream());
@@ -382,9 +393,13 @@ public class XinydFileUtils {
                 new String[] {filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/internal/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
