@@ -87,6 +87,7 @@ public class VideoUtils {
                             if (mOnUploadVideoListener != null) {
                                 mOnUploadVideoListener.onFailed(999);
                             }
+                            cursor.close();
                             return;
                         }
                         // One timestamp is shared so the video and thumbnail names pair up, such
@@ -110,6 +111,7 @@ public class VideoUtils {
                         // source.
                         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
                         XinydUtils.logE("path ----> " + path);
+                        cursor.close();
 
                         final File videoFile = XinydFileUtils.getLocalFile(null, "video", srcVideoName);
                         XinydUtils.logE("videoFile: " + videoFile.getAbsolutePath());
@@ -151,6 +153,9 @@ public class VideoUtils {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            if (mOnUploadVideoListener != null) {
+                                                mOnUploadVideoListener.onFailed(-1);
+                                            }
                                         }
                                     }
                                 }).start();
@@ -170,6 +175,7 @@ public class VideoUtils {
                         });
                     } else {
                         XinydUtils.logE("cursor is not move to first");
+                        cursor.close();
                         if (mOnUploadVideoListener != null) {
                             mOnUploadVideoListener.onFailed(997);
                         }
