@@ -189,10 +189,10 @@ public class VideoControlLayout extends RelativeLayout{
 		if(ms >= 500){
 			++time;
 		}
-		if(time > 9){
-			videoTotalTime.setText("00:" + time);
+		if(time % 60 > 9){
+			videoTotalTime.setText((time < 600 ? "0" : "") + time / 60 + ":" + time % 60);
 		}else{
-			videoTotalTime.setText("00:0" + time);
+			videoTotalTime.setText((time < 600 ? "0" : "") + time / 60 + ":0" + time % 60);
 		}
 		
 		// The maximum is in seconds, so progress values are seconds too.
@@ -210,10 +210,10 @@ public class VideoControlLayout extends RelativeLayout{
 		if(ms >= 500){
 			++time;
 		}
-		if(time > 9){
-			videoPlayTime.setText("00:" + time);
+		if(time % 60 > 9){
+			videoPlayTime.setText((time < 600 ? "0" : "") + time / 60 + ":" + time % 60);
 		}else{
-			videoPlayTime.setText("00:0" + time);
+			videoPlayTime.setText((time < 600 ? "0" : "") + time / 60 + ":0" + time % 60);
 		}
 		videoSeekBar.setProgress(time);
 
