@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.helper.GameHelperDocumentActivity;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 
@@ -33,9 +34,9 @@ public class GameHelperBodyLayout extends LinearLayout {
      */
     private void initView() {
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        // Placed below the sibling with view id 32786. Without that sibling in the same
-        // RelativeLayout the rule has no effect and the body starts at the top.
-        rl.addRule(RelativeLayout.BELOW, 32786);
+        // Placed below the title layout (both help screens give it this id). Without that sibling
+        // in the same RelativeLayout the rule has no effect and the body starts at the top.
+        rl.addRule(RelativeLayout.BELOW, GameHelperDocumentActivity.TITLELAYOUT_ID);
         int gameID = Constant.gameID;
         if (gameID == 93 || gameID == 97) { // mafia
             setLayoutParams(rl);

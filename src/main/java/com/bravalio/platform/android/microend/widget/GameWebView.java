@@ -227,7 +227,7 @@ public class GameWebView extends WebView {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         mActivity.startActivityForResult(Intent.createChooser(i, "Image Chooser"),
-                144257);
+                MicroEnd.RESULT_CODE_FILE_CHOOSER);
     }
 
     private WebResourceResponse loadFromAssets(String filePath) throws IOException {
