@@ -361,8 +361,7 @@ public class XinydNetwork {
         // A fresh manager is installed as the process-wide default on every call. The response
         // cookies are read from this connection's own headers below. This also replaces any cookie
         // handler set elsewhere in the process.
-        CookieManager manager = new CookieManager();
-        CookieHandler.setDefault(manager);
+        CookieHandler.setDefault(new CookieManager());
         // The sign covers every parameter, client_secret included. Pairs are sorted by key, joined
         // as "k=v&k=v", URL-decoded and hashed. For {client_id=a, client_secret=s, game_id=7} the
         // hashed text begins "client_id=a&client_secret=s&game_id=7", with the other defaults in
