@@ -17,6 +17,7 @@ import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
 import com.bravalio.platform.android.exception.XinydLoginException;
+import com.bravalio.platform.android.microend.MicroEndUtils;
 import com.bravalio.platform.android.microend.notification.PushBroadcastReceiver;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utils.XinydUtils;
@@ -793,7 +794,7 @@ public class MainActivity extends NativeActivity {
         // without any reply.
         timeStamp = timeStamp * 1000;
         if (timeStamp > System.currentTimeMillis()) {
-            loadNoticeCount();
+            noticeCount = MicroEndUtils.nextNoticeCount(noticeCount);
             Intent mIntent = new Intent(Constant.activity, PushBroadcastReceiver.class);
             mIntent.putExtra("noticeId", noticeCount);
             mIntent.putExtra("contentTitle", contentTitle);
@@ -834,18 +835,13 @@ public class MainActivity extends NativeActivity {
 
         // This covers codes 0 to noticeCount-1, noticeCount going on from the stored one. It is
         // not reset here, and the stored preference entries are left in place.
-        loadNoticeCount();
+        noticeCount = MicroEndUtils.nextNoticeCount(noticeCount);
         for (int i = 0; i < noticeCount; i++) {
             // This intent carries no extras, but PendingIntent matching ignores extras, so the
             // request code i alone picks out the notice scheduled under that code.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(Constant.activity, i, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             manager.cancel(pendingIntent);
         }
-    }
-
-    private void loadNoticeCount() {
-        SharedPreferences info = Constant.activity.getSharedPreferences("local_notice", Activity.MODE_PRIVATE);
-        noticeCount = Math.max(noticeCount, info.getInt("noticeCount", -1) + 1);
     }
 
     /**

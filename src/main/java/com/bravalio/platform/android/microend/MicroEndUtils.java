@@ -766,7 +766,7 @@ public class MicroEndUtils {
 		
 		if (realTime > System.currentTimeMillis()) {
 			
-			loadNoticeCount();
+			noticeCount = nextNoticeCount(noticeCount);
 			Intent intent = new Intent(Constant.activity, PushBroadcastReceiver.class);
 			intent.putExtra("noticeId", noticeCount);
 			intent.putExtra("contentTitle", contentTitle);
@@ -807,7 +807,7 @@ public class MicroEndUtils {
 	}
 	
 	public static void clearLocalNotification() {
-		loadNoticeCount();
+		noticeCount = nextNoticeCount(noticeCount);
 		AlarmManager am = (AlarmManager) Constant.activity.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(Constant.activity, PushBroadcastReceiver.class);
 		// PendingIntent matching ignores extras, so a bare intent for the same receiver matches
@@ -819,9 +819,10 @@ public class MicroEndUtils {
 		}
 	}
 	
-	private static void loadNoticeCount() {
+	/** The next notice index: past both count and the last index stored in "local_notice". */
+	public static int nextNoticeCount(int count) {
 		SharedPreferences info = Constant.activity.getSharedPreferences("local_notice", Context.MODE_PRIVATE);
-		noticeCount = Math.max(noticeCount, info.getInt("noticeCount", -1) + 1);
+		return Math.max(count, info.getInt("noticeCount", -1) + 1);
 	}
 	
 	public static void getFacebookFanCount() {
