@@ -37,18 +37,7 @@ public class PurchaseUtils {
 						String url = Constant.payURL + "assets/img/pay_method_img/" + iconName + ".png";
 						XinydUtils.logE("下载图片路径为：" + url);
 						try {
-							URL imageUrl = new URL(url);
-							HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-							InputStream inputStream = null;
-							try {
-								inputStream = conn.getInputStream();
-								saveImage(inputStream, iconName);
-							} finally {
-								if (inputStream != null) {
-									inputStream.close();
-								}
-								conn.disconnect();
-							}
+							fetchImage(url, iconName);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// retry up to three times
@@ -57,18 +46,7 @@ public class PurchaseUtils {
 							// appears only after all of them fail.
 							for (int i = 0; i < 3; i++) {
 								try {
-									URL imageUrl = new URL(url);
-									HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-									InputStream inputStream = null;
-									try {
-										inputStream = conn.getInputStream();
-										saveImage(inputStream, iconName);
-									} finally {
-										if (inputStream != null) {
-											inputStream.close();
-										}
-										conn.disconnect();
-									}
+									fetchImage(url, iconName);
 									saved = true;
 									break;
 								} catch (Exception ee) {
@@ -85,6 +63,21 @@ public class PurchaseUtils {
 			}
 		}
 	}
+	/** Fetches the icon at url and saves it; the stream is closed and the connection let go either way. */
+	private static void fetchImage(String url, String iconName) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		InputStream inputStream = null;
+		try {
+			inputStream = conn.getInputStream();
+			saveImage(inputStream, iconName);
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			conn.disconnect();
+		}
+	}
+
 	public static void saveImage(InputStream is,String name) {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
 		if (sdCardExist) {
