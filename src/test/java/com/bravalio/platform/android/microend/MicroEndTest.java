@@ -68,6 +68,8 @@ public class MicroEndTest {
         assertEquals(host.server.baseUrl() + "game/index.html", host.loadedUrl());
         assertEquals(host.server.baseUrl() + "game/", MicroEnd.rootPath);
         assertEquals("115", host.server.received("get_game_package_info").get(0).getString("game_id"));
+        assertFalse(MicroEnd.gameWebView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(MicroEnd.gameWebView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

@@ -85,11 +85,13 @@ public class GameWebView extends WebView {
         gameWebSettings.setAllowFileAccess(true);
         gameWebSettings.setMediaPlaybackRequiresUserGesture(false);
         gameWebSettings.setTextZoom(100);
-        gameWebSettings.setAllowFileAccessFromFileURLs(true);
+        // Script gets no access through file: URLs; the game's files come through
+        // shouldInterceptRequest.
+        gameWebSettings.setAllowFileAccessFromFileURLs(false);
         try {
             Method m = gameWebSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
             if (m != null) {
-                m.invoke(gameWebSettings, new Object[]{true});
+                m.invoke(gameWebSettings, new Object[]{false});
             }
         } catch (Exception e) {
         }
