@@ -159,5 +159,9 @@ public class SdkExtrasTest {
         assertTrue(Shadows.shadowOf(vibrator).isVibrating());
         VibratorUtils.cancelLoopVibrator();
         assertFalse(Shadows.shadowOf(vibrator).isVibrating());
+        VibratorUtils.startLoopVibrator("[0,200,100]");
+        VibratorUtils.openORCloseVibrator(0);
+        VibratorUtils.cancelLoopVibrator();
+        assertFalse(Shadows.shadowOf(vibrator).isVibrating());
     }
 }

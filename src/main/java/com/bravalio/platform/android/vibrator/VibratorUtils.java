@@ -60,11 +60,7 @@ public class VibratorUtils {
     }
 
     public static void cancelLoopVibrator() {
-        // While disabled, cancel is skipped too, so a loop started earlier keeps running until the
-        // switch is turned on again.
-        if (!isOpenVibrator) {
-            return;
-        }
+        // Cancel runs whatever the switch, so a loop started before it was turned off stops too.
         if (vibrator != null) {
             vibrator.cancel();
         }
